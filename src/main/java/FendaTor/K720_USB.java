@@ -2266,6 +2266,7 @@ public class K720_USB {
 								re = SENDDATATIMEOUT;
 							} else {
 								re = OK;
+								m_MacAddr = MacAddr;
 							}
 						}
 					}

@@ -960,7 +960,7 @@ public class MainActivity extends Activity {
 				}
 				break;
 			case 2:
-				Function.ShowLog("你选择的是串口通讯，请选择串口号和相应的通讯波特率");
+				Function.ShowLog("你选择的是蓝牙通讯，请选择已配对的蓝牙设备");
 				Log.i(TAG, "choose Bluetooth communication");
 				m_ConnectStringParamSpinner.setEnabled(true);
 				// Bluetooth uses a device name but no baud choice, so only the port spinner stays
