@@ -189,6 +189,23 @@ public final class Host {
 		throw new IllegalArgumentException("no tab " + tag);
 	}
 
+	/** Connects as a user does: connect type serial with the stand-in's port, or USB; Connect. */
+	public static void connect(boolean usb) {
+		if (usb) {
+			step("select:ConnectType_Spinner=USB");
+		} else {
+			step("select:ConnectType_Spinner=串口");
+			step("select:argc_Spinner=@pty");
+		}
+		step("click:btnConnect");
+	}
+
+	/** Clicks Disconnect when it is enabled. */
+	public static void disconnect() {
+		if (activity != null && view("btnDisConnect").isEnabled())
+			step("click:btnDisConnect");
+	}
+
 	public static String log() {
 		return ((TextView) activity.findViewById(R.id.LogMessage_TextView)).getText().toString();
 	}

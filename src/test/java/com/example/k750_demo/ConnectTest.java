@@ -1,0 +1,65 @@
+package com.example.k750_demo;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import devicestub.K720Device;
+
+import host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.attach(new K720Device());
+		Host.start();
+	}
+
+	@After
+	public void tearDown() {
+		Host.disconnect();
+	}
+
+	private void connectAndDisconnect(boolean usb) {
+		Host.connect(usb);
+		assertTrue(Host.log(), Host.log().contains("设备连接成功，固件版本号：" + Host.device.version));
+		assertFalse(Host.view("btnConnect").isEnabled());
+		assertTrue(Host.view("btnDisConnect").isEnabled());
+		Host.step("click:btnDisConnect");
+		assertTrue(Host.log().contains("设备断开成功"));
+		assertTrue(Host.view("btnConnect").isEnabled());
+	}
+
+	@Test
+	public void serialConnectsAndDisconnects() {
+		connectAndDisconnect(false);
+	}
+
+	@Test
+	public void usbConnectsAndDisconnects() {
+		connectAndDisconnect(true);
+		assertTrue(Host.log().contains("你选择的是Usb通讯"));
+	}
+
+	@Test
+	public void noDeviceAnsweringLeavesConnectEnabled() {
+		Host.device.address = 16;
+		Host.connect(false);
+		assertTrue(Host.log(), Host.log().contains("连接设备失败，未找到设备"));
+		assertTrue(Host.view("btnConnect").isEnabled());
+	}
+
+	@Test
+	public void bluetoothIsUnsupported() {
+		Host.step("select:ConnectType_Spinner=蓝牙");
+		Host.step("click:btnConnect");
+		assertTrue(Host.log(), Host.log().contains("你选择的是蓝牙通讯"));
+		assertTrue(Host.log(), Host.log().contains("通讯端口打开失败，错误信息：不支持的命令接口"));
+	}
+}
