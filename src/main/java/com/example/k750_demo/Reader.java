@@ -13,7 +13,10 @@ import FendaTor.K720_USB;
 
 import android.content.Context;
 
-public class Reader {
+import com.lanmemex.callback.CallBackInterface;
+import com.lanmemex.pboc.PbocCardReader;
+
+public class Reader implements CallBackInterface {
     /**
      * Also returned by getdllversion, so that method reports this tag and not anything read from
      * the device or the drivers.
@@ -1013,12 +1016,28 @@ public class Reader {
     }
     public synchronized int CPUTypeACardReadICCardNum(int[] length, byte[] CardId)
     {
-        // This and CPUTypeACardPowerOff return UnSupport with no device call.
-        return UnSupport;
+        // PbocCardReader talks to the card through the three CallBackInterface methods below.
+        PbocCardReader.callback = this;
+        return PbocCardReader.readTrack2(length, CardId);
     }
     public synchronized int CPUTypeACardPowerOff()
     {
+        // Returns UnSupport with no device call.
         return  UnSupport;
+    }
+    public int Apdu_PowerOn(byte[] responseData, byte[] atrData)
+    {
+        // The ATR goes into responseData: PbocCardReader's atrData holds only 2 bytes.
+        return CPUTypeACardPowerOn(responseData);
+    }
+    public int Apdu_Command(int slot, int length, byte[] command, byte[] response, int[] responseLength)
+    {
+        // response gets the reply with SW1 SW2, and responseLength counts them.
+        return CPUTypeAAPDU((byte)slot, length, command, new byte[1], response, responseLength);
+    }
+    public int Apdu_PowerOff()
+    {
+        return CPUTypeACardPowerOff();
     }
     /**************************************IC TYPE****************************************/
     public synchronized int IcCardPowerOn()

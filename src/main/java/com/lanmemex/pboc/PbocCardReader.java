@@ -8,7 +8,7 @@ import com.lanmemex.callback.CallBackInterface;
 import java.text.SimpleDateFormat;
 import java.security.SecureRandom;
 
-final class PbocCardReader {
+public final class PbocCardReader {
 	public static CallBackInterface callback;
 
 	private static byte transactionType = 0;
