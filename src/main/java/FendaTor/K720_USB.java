@@ -648,7 +648,7 @@ public class K720_USB {
 					} else {
 						try {
 							System.arraycopy(RecvBuf, 8, _CardID, 0,
-									Recvlen[0] - 9);
+									Recvlen[0] - 10);
 						} catch (Exception ex) {
 						}
 						nRet = OK;
@@ -758,7 +758,7 @@ public class K720_USB {
 					} else {
 						try {
 							System.arraycopy(RecvBuf, 8, _BlockData, 0,
-									Recvlen[0] - 9);
+									Recvlen[0] - 10);
 						} catch (Exception ex) {
 						}
 
@@ -1145,7 +1145,7 @@ public class K720_USB {
 					} else {
 						try {
 							System.arraycopy(RecvBuf, 8, _CardID, 0,
-									Recvlen[0] - 9);
+									Recvlen[0] - 10);
 						} catch (Exception ex) {
 						}
 						nRet = OK;
@@ -1270,7 +1270,7 @@ public class K720_USB {
 							} else {
 								try {
 									System.arraycopy(RecvBuf, 8, _BlockData, 0,
-											Recvlen[0] - 9);
+											Recvlen[0] - 10);
 								} catch (Exception ex) {
 								}
 								nRet = OK;
@@ -1739,7 +1739,7 @@ public class K720_USB {
 					} else {
 						try {
 							System.arraycopy(RecvBuf, 8, _CardID, 0,
-									Recvlen[0] - 9);
+									Recvlen[0] - 10);
 						} catch (Exception ex) {
 						}
 						nRet = OK;
@@ -1794,7 +1794,7 @@ public class K720_USB {
 					} else {
 						try {
 							System.arraycopy(RecvBuf, 8, _BlockData, 0,
-									Recvlen[0] - 9);
+									Recvlen[0] - 10);
 						} catch (Exception ex) {
 						}
 						nRet = OK;

@@ -202,7 +202,7 @@ public class S50 extends Activity {
             return;
         }
 
-        MainActivity.nRet = MainActivity.m_reader.S50DetectCard();
+        MainActivity.nRet = MainActivity.m_reader.S50Halt();
         if (MainActivity.nRet != Reader.Success) {
             String Message;
             if (!MainActivity.m_Englisg) {

@@ -174,8 +174,8 @@ public class S70  extends Activity{
     }
 
     /**
-     * Follows the same guard, call and report steps as s70DetectCard, writing its return code into
-     * MainActivity.nRet.
+     * Follows the same guard, call and report steps as s70DetectCard, calling the reader's S70Halt
+     * and writing its return code into MainActivity.nRet.
      */
     public void s70Halt()
     {
@@ -190,7 +190,7 @@ public class S70  extends Activity{
             MainActivity.showMessage(m_context, strText);
         }
         else {
-            MainActivity.nRet = MainActivity.m_reader.S70DetectCard();
+            MainActivity.nRet = MainActivity.m_reader.S70Halt();
             if (MainActivity.nRet != Reader.Success) {
                 if (MainActivity.m_Englisg == false)
                     strText = "S70停止激活失败，错误信息：" + MainActivity.m_reader.Error_Message();

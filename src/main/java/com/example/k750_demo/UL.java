@@ -157,7 +157,7 @@ public class UL extends Activity{
 		}
 		else
 		{	
-			MainActivity.nRet = MainActivity.m_reader.ULDetectCard();
+			MainActivity.nRet = MainActivity.m_reader.ULHalt();
 			if (MainActivity.nRet != Reader.Success){
 				
 				if(false == MainActivity.m_Englisg)
