@@ -481,7 +481,7 @@ public class D15693 extends Activity {
 		{
 			byte BlockAddr = Byte.parseByte(m_SafeBitStartAddress_EditText.getText().toString());
 			byte BlockLen = Byte.parseByte(m_SafeBitLength_EditText.getText().toString());
-			MainActivity.nRet = MainActivity.m_reader.d15693ReadSafeBit(bUid, Uid, BlockAddr, BlockLen, _BlockData, ReadBlockLen);
+			MainActivity.nRet = MainActivity.m_reader.d15693ReadSafeBit(bUid, Uid, BlockAddr, BlockLen, ReadBlockLen, _BlockData);
 			if(MainActivity.nRet != Reader.Success)
 			{
 				if(!MainActivity.m_Englisg)
