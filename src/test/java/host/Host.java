@@ -198,6 +198,10 @@ public final class Host {
 			step("select:argc_Spinner=@pty");
 		}
 		step("click:btnConnect");
+		// The serial probe gives the device about 60 ms to ACK; on a loaded machine the stand-in's
+		// ACK can come later, so connect once more, as a user would.
+		if (!usb && view("btnConnect").isEnabled())
+			step("click:btnConnect");
 	}
 
 	/** Clicks Disconnect when it is enabled. */

@@ -30,10 +30,6 @@ public class MifareCardTest {
 		Host.attach(K720Device.fromArgs("-card", t.equals("s70") ? "-s70" : ""));
 		Host.start();
 		Host.connect(usb);
-		// On a loaded machine the serial probe's ACK can miss its 60 ms window: connect again,
-		// as a user would.
-		if (Host.view("btnConnect").isEnabled())
-			Host.step("click:btnConnect");
 		assertFalse(Host.log(), Host.view("btnConnect").isEnabled());
 		Host.step("tab:iccardnonconact");
 		Host.step("tab:" + t);
