@@ -48,10 +48,11 @@ public class K720Device {
 	public int enterType = 1;
 	public String version = "K720-STANDIN-V1.0";
 	/**
-	 * A person at the gate takes a card held there after takeMs, and after FC8 inserts one
-	 * (it goes to the read position) after insertMs; negative: never.
+	 * A person at the gate takes a card held there takeMs after it was last put there (FC4 holds
+	 * a card at the gate again), and after FC8 inserts one (it goes to the read position) insertMs
+	 * after FC8 and after the channel emptied; negative: never.
 	 */
-	public long takeMs = 1500, insertMs = 1000;
+	public long takeMs = 3000, insertMs = 1000;
 	/** Cards that left through the front (taken at the gate, or thrown out by FC0). */
 	public int cardsOut;
 	public MifareCard mifare = new MifareCard(16);
@@ -64,7 +65,8 @@ public class K720Device {
 	public volatile boolean verbose;
 
 	private int channel = NONE;
-	private long gateAt, entryAt = -1;
+	/** When the channel last changed, and when FC8 came (-1: no card to insert). */
+	private long since, entryAt = -1;
 
 	private final byte[] rx = new byte[7 + 0xFFFF];
 	private int rxLen;
@@ -87,12 +89,13 @@ public class K720Device {
 	/** Applies what the person at the gate did since the state was last read. */
 	private void update() {
 		long t = now();
-		if (channel == GATE && takeMs >= 0 && t - gateAt >= takeMs) {
-			channel = NONE;
+		if (channel == GATE && takeMs >= 0 && t - since >= takeMs) {
+			placeCard(NONE);
 			cardsOut++;
 		}
-		if (entryAt >= 0 && insertMs >= 0 && channel == NONE && t - entryAt >= insertMs) {
-			channel = READ;
+		if (entryAt >= 0 && insertMs >= 0 && channel == NONE
+				&& t - Math.max(since, entryAt) >= insertMs) {
+			placeCard(READ);
 			entryAt = -1;
 		}
 	}
@@ -106,7 +109,7 @@ public class K720Device {
 	/** Puts a card (or none) in the channel, as if it had just arrived there. */
 	public synchronized void placeCard(int where) {
 		channel = where;
-		gateAt = now();
+		since = now();
 	}
 
 	/** The sensor bytes s0..s3 of the AP reply, each 0x30 | bits. */
@@ -217,12 +220,11 @@ public class K720Device {
 				return null;
 			if (arg == '7' && channel == NONE && cardBox > 0) {
 				cardBox--;
-				channel = READ;
-			} else if (arg == '4' && channel == READ) {
-				channel = GATE;
-				gateAt = now();
+				placeCard(READ);
+			} else if (arg == '4' && channel != NONE) {
+				placeCard(GATE);
 			} else if (arg == '0' && channel != NONE) {
-				channel = NONE;
+				placeCard(NONE);
 				cardsOut++;
 			} else if (arg == '8') {
 				entryAt = now();
@@ -231,13 +233,13 @@ public class K720Device {
 		case "CP":
 			if (!stuck && channel != NONE && retainBox < retainBoxCapacity) {
 				retainBox++;
-				channel = NONE;
+				placeCard(NONE);
 			}
 			return null;
 		case "DB":
 			if (!stuck && channel != NONE && cardBox < cardBoxCapacity) {
 				cardBox++;
-				channel = NONE;
+				placeCard(NONE);
 			}
 			return null;
 		}
