@@ -49,8 +49,8 @@ public class K720Device {
 	public String version = "K720-STANDIN-V1.0";
 	/**
 	 * A person at the gate takes a card held there takeMs after it was last put there (FC4 holds
-	 * a card at the gate again), and after FC8 inserts one (it goes to the read position) insertMs
-	 * after FC8 and after the channel emptied; negative: never.
+	 * a card at the gate again), and while entry is enabled (from FC8 until RS) inserts one (it
+	 * goes to the read position) insertMs after FC8 and after the channel emptied; negative: never.
 	 */
 	public long takeMs = 3000, insertMs = 1000;
 	/** Cards that left through the front (taken at the gate, or thrown out by FC0). */
@@ -96,7 +96,6 @@ public class K720Device {
 		if (entryAt >= 0 && insertMs >= 0 && channel == NONE
 				&& t - Math.max(since, entryAt) >= insertMs) {
 			placeCard(READ);
-			entryAt = -1;
 		}
 	}
 
