@@ -50,9 +50,10 @@ public class K720Device {
 	/**
 	 * A person at the gate takes a card held there takeMs after it was last put there (FC4 holds
 	 * a card at the gate again), and while entry is enabled (from FC8 until RS) inserts one (it
-	 * goes to the read position) insertMs after FC8 and after the channel emptied; negative: never.
+	 * goes to the read position) insertMs after a status query (AP) showed the channel empty, that
+	 * is once the host has seen the last card go; negative: never.
 	 */
-	public long takeMs = 3000, insertMs = 1000;
+	public long takeMs = 3000, insertMs = 300;
 	/** Cards that left through the front (taken at the gate, or thrown out by FC0). */
 	public int cardsOut;
 	public MifareCard mifare = new MifareCard(16);
@@ -65,8 +66,10 @@ public class K720Device {
 	public volatile boolean verbose;
 
 	private int channel = NONE;
-	/** When the channel last changed, and when FC8 came (-1: no card to insert). */
-	private long since, entryAt = -1;
+	/** When the channel last changed, and when a query first showed it empty (-1: not yet). */
+	private long since, emptySeen = -1;
+	/** Entry enabled: from FC8 until RS. */
+	private boolean entry;
 
 	private final byte[] rx = new byte[7 + 0xFFFF];
 	private int rxLen;
@@ -93,10 +96,8 @@ public class K720Device {
 			placeCard(NONE);
 			cardsOut++;
 		}
-		if (entryAt >= 0 && insertMs >= 0 && channel == NONE
-				&& t - Math.max(since, entryAt) >= insertMs) {
+		if (entry && insertMs >= 0 && channel == NONE && emptySeen >= 0 && t - emptySeen >= insertMs)
 			placeCard(READ);
-		}
 	}
 
 	/** NONE, GATE or READ. */
@@ -109,6 +110,7 @@ public class K720Device {
 	public synchronized void placeCard(int where) {
 		channel = where;
 		since = now();
+		emptySeen = -1;
 	}
 
 	/** The sensor bytes s0..s3 of the AP reply, each 0x30 | bits. */
@@ -201,7 +203,7 @@ public class K720Device {
 		switch (op) {
 		case "RS":
 			fault = jam = false;
-			entryAt = -1;
+			entry = false;
 			return null;
 		case "GV":
 		case "10":
@@ -210,6 +212,8 @@ public class K720Device {
 		case "FR":
 			return new byte[] { 'F', 'R', (byte) enterType, 0, 0, 0, 0 };
 		case "AP":
+			if (channel == NONE && emptySeen < 0)
+				emptySeen = now();
 			return join(new byte[] { 'S', 'F' }, sensors());
 		case "RF":
 			byte[] s = sensors();
@@ -226,7 +230,7 @@ public class K720Device {
 				placeCard(NONE);
 				cardsOut++;
 			} else if (arg == '8') {
-				entryAt = now();
+				entry = true;
 			}
 			return null;
 		case "CP":
