@@ -48,10 +48,12 @@ public class K720Device {
 	public int enterType = 1;
 	public String version = "K720-STANDIN-V1.0";
 	/**
-	 * A person at the gate takes a card held there after takeMs, and after FC8 inserts one
-	 * (it goes to the read position) after insertMs; negative: never.
+	 * A person at the gate takes a card held there takeMs after it was last put there (FC4 holds
+	 * a card at the gate again), and while entry is enabled (from FC8 until RS) inserts one (it
+	 * goes to the read position) insertMs after a status query (AP) showed the channel empty, that
+	 * is once the host has seen the last card go; negative: never.
 	 */
-	public long takeMs = 1500, insertMs = 1000;
+	public long takeMs = 3000, insertMs = 300;
 	/** Cards that left through the front (taken at the gate, or thrown out by FC0). */
 	public int cardsOut;
 	public MifareCard mifare = new MifareCard(16);
@@ -64,7 +66,10 @@ public class K720Device {
 	public volatile boolean verbose;
 
 	private int channel = NONE;
-	private long gateAt, entryAt = -1;
+	/** When the channel last changed, and when a query first showed it empty (-1: not yet). */
+	private long since, emptySeen = -1;
+	/** Entry enabled: from FC8 until RS. */
+	private boolean entry;
 
 	private final byte[] rx = new byte[7 + 0xFFFF];
 	private int rxLen;
@@ -87,14 +92,12 @@ public class K720Device {
 	/** Applies what the person at the gate did since the state was last read. */
 	private void update() {
 		long t = now();
-		if (channel == GATE && takeMs >= 0 && t - gateAt >= takeMs) {
-			channel = NONE;
+		if (channel == GATE && takeMs >= 0 && t - since >= takeMs) {
+			placeCard(NONE);
 			cardsOut++;
 		}
-		if (entryAt >= 0 && insertMs >= 0 && channel == NONE && t - entryAt >= insertMs) {
-			channel = READ;
-			entryAt = -1;
-		}
+		if (entry && insertMs >= 0 && channel == NONE && emptySeen >= 0 && t - emptySeen >= insertMs)
+			placeCard(READ);
 	}
 
 	/** NONE, GATE or READ. */
@@ -106,7 +109,8 @@ public class K720Device {
 	/** Puts a card (or none) in the channel, as if it had just arrived there. */
 	public synchronized void placeCard(int where) {
 		channel = where;
-		gateAt = now();
+		since = now();
+		emptySeen = -1;
 	}
 
 	/** The sensor bytes s0..s3 of the AP reply, each 0x30 | bits. */
@@ -199,7 +203,7 @@ public class K720Device {
 		switch (op) {
 		case "RS":
 			fault = jam = false;
-			entryAt = -1;
+			entry = false;
 			return null;
 		case "GV":
 		case "10":
@@ -208,6 +212,8 @@ public class K720Device {
 		case "FR":
 			return new byte[] { 'F', 'R', (byte) enterType, 0, 0, 0, 0 };
 		case "AP":
+			if (channel == NONE && emptySeen < 0)
+				emptySeen = now();
 			return join(new byte[] { 'S', 'F' }, sensors());
 		case "RF":
 			byte[] s = sensors();
@@ -217,27 +223,26 @@ public class K720Device {
 				return null;
 			if (arg == '7' && channel == NONE && cardBox > 0) {
 				cardBox--;
-				channel = READ;
-			} else if (arg == '4' && channel == READ) {
-				channel = GATE;
-				gateAt = now();
+				placeCard(READ);
+			} else if (arg == '4' && channel != NONE) {
+				placeCard(GATE);
 			} else if (arg == '0' && channel != NONE) {
-				channel = NONE;
+				placeCard(NONE);
 				cardsOut++;
 			} else if (arg == '8') {
-				entryAt = now();
+				entry = true;
 			}
 			return null;
 		case "CP":
 			if (!stuck && channel != NONE && retainBox < retainBoxCapacity) {
 				retainBox++;
-				channel = NONE;
+				placeCard(NONE);
 			}
 			return null;
 		case "DB":
 			if (!stuck && channel != NONE && cardBox < cardBoxCapacity) {
 				cardBox++;
-				channel = NONE;
+				placeCard(NONE);
 			}
 			return null;
 		}
