@@ -90,6 +90,9 @@ public final class Host {
 	public static MainActivity start() {
 		ShadowDialog.reset();
 		seen.clear();
+		// A start is a new app process: the connect type begins at its initial value (Bluetooth)
+		// even when an earlier test in this JVM chose another.
+		MainActivity.m_ConnectType = 2;
 		activity = Robolectric.setupActivity(MainActivity.class);
 		idle(0);
 		return activity;
