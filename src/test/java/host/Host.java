@@ -213,6 +213,11 @@ public final class Host {
 			step("click:btnDisConnect");
 	}
 
+	/** The text of a TextView (or EditText) named by its R.id name. */
+	public static String text(String idName) {
+		return ((TextView) view(idName)).getText().toString();
+	}
+
 	public static String log() {
 		return ((TextView) activity.findViewById(R.id.LogMessage_TextView)).getText().toString();
 	}

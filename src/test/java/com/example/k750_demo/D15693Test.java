@@ -3,8 +3,6 @@ package com.example.k750_demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import devicestub.Iso15693Tag;
 import devicestub.K720Device;
 
@@ -37,9 +35,6 @@ public class D15693Test {
 		Host.step("click:btn15963GetUid");
 	}
 
-	private static String text(String idName) {
-		return ((TextView) Host.view(idName)).getText().toString();
-	}
 
 	private static void assertFailed(String message) {
 		assertTrue(Host.log(), Host.log().contains(message));
@@ -49,7 +44,7 @@ public class D15693Test {
 	@Test
 	public void uidIsShownAndChooseCardNeedsIt() {
 		openWithUid(false);
-		assertEquals("6A2F531B500104E0", text("d15693Uid_TextView"));
+		assertEquals("6A2F531B500104E0", Host.text("d15693Uid_TextView"));
 		assertTrue(Host.log(), Host.log().contains("获取Uid成功，Uid：6A 2F 53 1B 50 01 04 E0 "));
 		Host.step("click:btn15963ChooseCard");
 		assertTrue(Host.log(), Host.log().contains("选择卡片成功"));
@@ -65,7 +60,7 @@ public class D15693Test {
 		Host.step("click:d15693IsTakeUid_CheckBox");
 		Host.step("click:btn15963SystemInfo");
 		Host.step("click:d15693IsTakeUid_CheckBox");
-		assertEquals("000F11223344550104E000001B0301", text("d15693SafeBitData_TextView"));
+		assertEquals("000F11223344550104E000001B0301", Host.text("d15693SafeBitData_TextView"));
 	}
 
 	@Test
@@ -78,7 +73,7 @@ public class D15693Test {
 		assertTrue(Host.log(), Host.log().endsWith("写入块数据成功，数据：00 11 22 33 44 55 66 77 "));
 		Host.step("type:d15693Data_EditText=");
 		Host.step("click:btn15963ReadBlockData");
-		assertEquals("0011223344556677", text("d15693Data_EditText"));
+		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
 		assertTrue(Host.log(), Host.log().contains("获取块数据成功，数据：00 11 22 33 44 55 66 77 "));
 
 		Host.step("click:btn15963LockData");
@@ -87,12 +82,12 @@ public class D15693Test {
 		Host.step("click:btn15963WriteBlockData");
 		assertFailed("写入块数据失败，错误信息：");
 		Host.step("click:btn15963ReadBlockData");
-		assertEquals("0011223344556677", text("d15693Data_EditText"));
+		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
 
 		Host.step("type:d15693SafeBitStartAddress_EditText=0");
 		Host.step("type:d15693SafeBitLength_EditText=5");
 		Host.step("click:btn15963ReadSafeBitData");
-		assertEquals("0000010000", text("d15693SafeBitData_TextView"));
+		assertEquals("0000010000", Host.text("d15693SafeBitData_TextView"));
 		assertTrue(Host.log(), Host.log().contains("获取安全数据成功，数据：00 00 01 00 00 "));
 	}
 
@@ -100,7 +95,7 @@ public class D15693Test {
 	public void afiAndDsfidAreWrittenShownInSystemInfoAndLocked() {
 		openWithUid(false);
 		Host.step("click:btn15963SystemInfo");
-		assertEquals("000F6A2F531B500104E000001B0301", text("d15693SafeBitData_TextView"));
+		assertEquals("000F6A2F531B500104E000001B0301", Host.text("d15693SafeBitData_TextView"));
 
 		Host.step("type:d15693AFI_EditText=7");
 		Host.step("click:btn15963WriteAFIData");
@@ -109,7 +104,7 @@ public class D15693Test {
 		Host.step("click:btn15963WriteDSFIDData");
 		assertTrue(Host.log(), Host.log().contains("写入DSFID数据成功"));
 		Host.step("click:btn15963SystemInfo");
-		assertEquals("000F6A2F531B500104E009071B0301", text("d15693SafeBitData_TextView"));
+		assertEquals("000F6A2F531B500104E009071B0301", Host.text("d15693SafeBitData_TextView"));
 		assertTrue(Host.log(), Host.log().contains("获取卡片信息成功，数据：00 0F 6A 2F 53 1B 50 01 04 E0 09 07 1B 03 01 "));
 
 		Host.step("click:btn15963LockAFIData");
@@ -123,13 +118,13 @@ public class D15693Test {
 		Host.step("click:btn15963WriteDSFIDData");
 		assertFailed("写入DSFID数据失败，错误信息：");
 		Host.step("click:btn15963SystemInfo");
-		assertEquals("000F6A2F531B500104E009071B0301", text("d15693SafeBitData_TextView"));
+		assertEquals("000F6A2F531B500104E009071B0301", Host.text("d15693SafeBitData_TextView"));
 	}
 
 	@Test
 	public void usbWritesAndReadsBlocks() {
 		openWithUid(true);
-		assertEquals("6A2F531B500104E0", text("d15693Uid_TextView"));
+		assertEquals("6A2F531B500104E0", Host.text("d15693Uid_TextView"));
 		Host.step("type:d15693BlockStartAddress_EditText=2");
 		Host.step("type:d15693BlockAddress_EditText=2");
 		Host.step("type:d15693Data_EditText=0011223344556677");
@@ -137,6 +132,6 @@ public class D15693Test {
 		assertTrue(Host.log(), Host.log().endsWith("写入块数据成功，数据：00 11 22 33 44 55 66 77 "));
 		Host.step("type:d15693Data_EditText=");
 		Host.step("click:btn15963ReadBlockData");
-		assertEquals("0011223344556677", text("d15693Data_EditText"));
+		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
 	}
 }

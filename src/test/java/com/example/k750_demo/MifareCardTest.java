@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import devicestub.K720Device;
 
 import host.Host;
@@ -35,9 +33,6 @@ public class MifareCardTest {
 		Host.step("tab:" + t);
 	}
 
-	private static String text(String id) {
-		return ((TextView) Host.view(id)).getText().toString();
-	}
 
 	private static void assertLogged(String message) {
 		assertTrue(Host.log(), Host.log().contains(message));
@@ -59,7 +54,7 @@ public class MifareCardTest {
 		String name = t.toUpperCase();
 		assertLogged(name + "寻卡成功");
 		assertLogged(name + "卡获取序列号成功");
-		assertEquals(uid, text(t + "CardID_TextView").trim());
+		assertEquals(uid, Host.text(t + "CardID_TextView").trim());
 	}
 
 	private static void key(String t, int sector, int keyType) throws Exception {
@@ -80,7 +75,7 @@ public class MifareCardTest {
 		String name = t.toUpperCase();
 		assertLogged(name + "写入块数据成功");
 		assertLogged(name + "卡读取块数据成功，块数据为：" + DATA);
-		assertEquals(DATA, text(t + "ReadAndWriteData_EditText"));
+		assertEquals(DATA, Host.text(t + "ReadAndWriteData_EditText"));
 	}
 
 	private static void mifareWriteAndRead(String t, int sector, boolean usb) throws Exception {
@@ -105,7 +100,7 @@ public class MifareCardTest {
 			Host.step("click:btn" + t + op[0]);
 		}
 		Host.step("click:btn" + t + "ReadData");
-		assertEquals("6600000099FFFFFF66000000" + address + address, text(t + "ReadAndWriteData_EditText"));
+		assertEquals("6600000099FFFFFF66000000" + address + address, Host.text(t + "ReadAndWriteData_EditText"));
 	}
 
 	private static void halt(String t, int cm, int pm) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import devicestub.K720Device;
 
@@ -51,9 +50,6 @@ public class MoveCardTest {
 		Host.step("click:" + box);
 	}
 
-	private static String text(String id) {
-		return ((TextView) Host.view(id)).getText().toString();
-	}
 
 	@Test
 	public void runCountsRoundsUntilStop() throws Exception {
@@ -65,26 +61,26 @@ public class MoveCardTest {
 		Host.step("click:btnmovecardStartTest");
 		assertFalse(Host.view("btnmovecardStartTest").isEnabled());
 		Host.step("wait:8000");
-		assertEquals("总数：1", text("movecardMoveToRfCardPositionTotal_TextView"));
-		assertEquals("失败：0", text("movecardMoveToRfCardPositionFailed_TextView"));
-		assertEquals("总数：1", text("movecardGetRfCardNumTotal_TextView"));
-		assertEquals("失败：0", text("movecardGetRfCardNumFailed_TextView"));
-		int clips = Integer.parseInt(text("movecardMoveToClipPositionTotal_TextView").replace("总数：", ""));
+		assertEquals("总数：1", Host.text("movecardMoveToRfCardPositionTotal_TextView"));
+		assertEquals("失败：0", Host.text("movecardMoveToRfCardPositionFailed_TextView"));
+		assertEquals("总数：1", Host.text("movecardGetRfCardNumTotal_TextView"));
+		assertEquals("失败：0", Host.text("movecardGetRfCardNumFailed_TextView"));
+		int clips = Integer.parseInt(Host.text("movecardMoveToClipPositionTotal_TextView").replace("总数：", ""));
 		assertTrue("clip rounds: " + clips, clips >= 3);
-		assertEquals("失败：0", text("movecardMoveToClipPositionFailed_TextView"));
-		assertEquals("失败率：0%", text("movecardMoveToClipPositionFailedRate_TextView"));
+		assertEquals("失败：0", Host.text("movecardMoveToClipPositionFailed_TextView"));
+		assertEquals("失败率：0%", Host.text("movecardMoveToClipPositionFailedRate_TextView"));
 		byte[] u = Host.device.mifare.uid;
 		long be = (u[0] & 0xffL) << 24 | (u[1] & 0xff) << 16 | (u[2] & 0xff) << 8 | u[3] & 0xff;
 		long le = (u[3] & 0xffL) << 24 | (u[2] & 0xff) << 16 | (u[1] & 0xff) << 8 | u[0] & 0xff;
 		assertEquals(String.format("%02X %02X %02X %02X /%d/%d", u[0], u[1], u[2], u[3], be, le),
-				text("movecardRfBankCardInfo_TextView"));
-		assertEquals("卡片位置：前端夹卡位置有卡", text("movecardMachineStatusInfo_TextView"));
+				Host.text("movecardRfBankCardInfo_TextView"));
+		assertEquals("卡片位置：前端夹卡位置有卡", Host.text("movecardMachineStatusInfo_TextView"));
 		Host.step("click:btnmovecardStopTest");
 		threadEnded();
 		assertTrue(Host.log(), Host.log().contains("自动测试已停止"));
 		assertTrue(Host.view("btnmovecardStartTest").isEnabled());
 		assertFalse(Host.view("btnmovecardStopTest").isEnabled());
-		assertEquals("失败：0", text("movecardMoveToClipPositionFailed_TextView"));
+		assertEquals("失败：0", Host.text("movecardMoveToClipPositionFailed_TextView"));
 		assertTrue(Host.dialogs().toString(), Host.dialogs().isEmpty());
 	}
 
@@ -99,14 +95,14 @@ public class MoveCardTest {
 		Host.step("wait:3000");
 		threadEnded();
 		assertEquals("[移动Ic卡位置失败，错误信息：不支持的命令接口]", Host.dialogs().toString());
-		assertEquals("失败：1", text("movecardMoveToIcCardPositionFailed_TextView"));
+		assertEquals("失败：1", Host.text("movecardMoveToIcCardPositionFailed_TextView"));
 		assertTrue(Host.view("btnmovecardStartTest").isEnabled());
 		Host.step("click:btnmovecardClearRecord");
 		for (String field : new String[] { "MoveToRfCardPosition", "GetRfCardNum", "MoveToIcCardPosition",
 				"MoveToClipPosition", "MoveToNonClipPosition", "RetainCard" }) {
-			assertEquals(field, "总数：0", text("movecard" + field + "Total_TextView"));
-			assertEquals(field, "失败：0", text("movecard" + field + "Failed_TextView"));
-			assertEquals(field, "失败率：0%", text("movecard" + field + "FailedRate_TextView"));
+			assertEquals(field, "总数：0", Host.text("movecard" + field + "Total_TextView"));
+			assertEquals(field, "失败：0", Host.text("movecard" + field + "Failed_TextView"));
+			assertEquals(field, "失败率：0%", Host.text("movecard" + field + "FailedRate_TextView"));
 		}
 	}
 

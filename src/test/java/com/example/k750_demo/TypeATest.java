@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import devicestub.K720Device;
 
 import host.Host;
@@ -35,14 +33,11 @@ public class TypeATest {
 		Host.step("tab:typea");
 	}
 
-	private static String text(String idName) {
-		return ((TextView) Host.view(idName)).getText().toString();
-	}
 
 	private static String apdu(String hex) {
 		Host.step("type:typeaSApdu_EditText=" + hex);
 		Host.step("click:btntypeaApduCommand");
-		return text("typeaRApdu_TextView");
+		return Host.text("typeaRApdu_TextView");
 	}
 
 	@Test
@@ -50,7 +45,7 @@ public class TypeATest {
 		open(false);
 		Host.step("click:btntypeaRfCardPowerOn");
 		assertTrue(Host.log(), Host.log().contains("TypeA卡激活成功，复位应答信息：08 78 80 70 02 80 31 80 "));
-		assertTrue(text("typeaAtr_TextView"), text("typeaAtr_TextView").startsWith("08 78 80 70 02 80 31 80 "));
+		assertTrue(Host.text("typeaAtr_TextView"), Host.text("typeaAtr_TextView").startsWith("08 78 80 70 02 80 31 80 "));
 	}
 
 	@Test
@@ -77,7 +72,7 @@ public class TypeATest {
 	public void getBankCardNumberReadsTheRecord() {
 		open(false);
 		Host.step("click:btntypeaGetICCardNum");
-		assertEquals(Host.device.cpu.pan, text("typeaRApdu_TextView"));
+		assertEquals(Host.device.cpu.pan, Host.text("typeaRApdu_TextView"));
 		assertTrue(Host.log(), Host.log().contains("获取银行卡卡号成功，银行卡卡号：6222021234567890123"));
 	}
 
@@ -86,7 +81,7 @@ public class TypeATest {
 		Host.device.placeCard(K720Device.NONE);
 		open(false);
 		Host.step("click:btntypeaGetICCardNum");
-		assertEquals("", text("typeaRApdu_TextView"));
+		assertEquals("", Host.text("typeaRApdu_TextView"));
 		assertEquals("[获取银行卡卡号失败，错误信息：，请确认卡片是否是银行卡或具备闪付功能]", Host.dialogs().toString());
 	}
 }
