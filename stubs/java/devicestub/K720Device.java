@@ -78,13 +78,6 @@ public class K720Device {
 	private byte[] reply;
 	private final ArrayDeque<byte[]> usbQueue = new ArrayDeque<>();
 
-	public K720Device() {
-	}
-
-	public K720Device(int address) {
-		this.address = address;
-	}
-
 	private static long now() {
 		return System.nanoTime() / 1000000;
 	}

@@ -36,14 +36,10 @@ public class MifareCard {
 
 	/** sectors: 16 (S50) or 40 (S70); a fixed UID. */
 	public MifareCard(int sectors) {
-		this(sectors, sectors == 40 ? new byte[] { (byte) 0xC4, 0x5E, 0x19, 0x73 } : new byte[] { (byte) 0xA1, 0x2C, 0x3E, 0x47 });
-	}
-
-	public MifareCard(int sectors, byte[] uid) {
 		if (sectors != 16 && sectors != 40)
 			throw new IllegalArgumentException("16 (S50) or 40 (S70) sectors");
 		this.sectors = sectors;
-		this.uid = uid.clone();
+		uid = sectors == 40 ? new byte[] { (byte) 0xC4, 0x5E, 0x19, 0x73 } : new byte[] { (byte) 0xA1, 0x2C, 0x3E, 0x47 };
 		mem = new byte[sectors == 16 ? 64 : 256][16];
 		byte[] b0 = mem[0];
 		System.arraycopy(uid, 0, b0, 0, 4);

@@ -20,13 +20,9 @@ public class UltralightCard {
 	private final byte[][] page = new byte[16][4];
 	private boolean halted;
 
+	/** The UID: 7 bytes, UID0 first. */
 	public UltralightCard() {
-		this(new byte[] { 0x04, 0x5A, 0x3B, 0x12, 0x6C, (byte) 0x80, 0x21 });
-	}
-
-	/** uid: 7 bytes, UID0 first. */
-	public UltralightCard(byte[] uid) {
-		this.uid = uid.clone();
+		uid = new byte[] { 0x04, 0x5A, 0x3B, 0x12, 0x6C, (byte) 0x80, 0x21 };
 		page[0] = new byte[] { uid[0], uid[1], uid[2], (byte) (0x88 ^ uid[0] ^ uid[1] ^ uid[2]) };
 		page[1] = new byte[] { uid[3], uid[4], uid[5], uid[6] };
 		page[2] = new byte[] { (byte) (uid[3] ^ uid[4] ^ uid[5] ^ uid[6]), 0x48, 0, 0 };
