@@ -2,8 +2,8 @@
  * Stand-in for the card dispenser device (a K720-style dispenser with a built-in card reader),
  * used by the app's start and by the tests; it is NOT the real device. A plain Java model of the
  * dispenser (card box, channel, retain box, fault bits) that answers the frames the drivers in
- * FendaTor/ send, as /work/shared/k720-protocol.md describes them: over a pty pair made with
- * socat (servePty), or as 64-byte USB packets (usbOut/usbIn, called by a test-side shadow of
+ * FendaTor/ send (see the README's stand-in section): over a pty pair made with socat
+ * (servePty), or as 64-byte USB packets (usbOut/usbIn, called by a test-side shadow of
  * UsbDeviceConnection). Card commands go to the card models of this package while a card is at
  * the read position. Every reply is computed from the state; time-based changes (a person taking
  * the card at the gate, or inserting one when entry is enabled) are worked out from timestamps

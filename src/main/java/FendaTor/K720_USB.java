@@ -494,7 +494,7 @@ public class K720_USB {
 					} else {
 						try {
 							System.arraycopy(RecvBuf, 8, Version, 0,
-									Recvlen[0] - 9);
+									Recvlen[0] - 10);
 						} catch (Exception ex) {
 						}
 
@@ -547,7 +547,7 @@ public class K720_USB {
 					} else {
 						try {
 							System.arraycopy(RecvBuf, 8, Version, 0,
-									Recvlen[0] - 9);
+									Recvlen[0] - 10);
 						} catch (Exception ex) {
 						}
 						nRet = OK;
@@ -1947,7 +1947,7 @@ public class K720_USB {
 						nRet = RecvBuf[8];
 					} else {
 						try {
-							System.arraycopy(RecvBuf, 8, _Atr, 0, Recvlen[0] - 9);
+							System.arraycopy(RecvBuf, 8, _Atr, 0, Recvlen[0] - 10);
 						} catch (Exception ex) {
 						}
 						nRet = OK;

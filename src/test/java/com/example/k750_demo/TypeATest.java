@@ -27,6 +27,9 @@ public class TypeATest {
 		Host.disconnect();
 	}
 
+	/** The stand-in card's 8-byte ATS, then the zeros of the 16 bytes that the tab shows. */
+	private static final String ATR = "08 78 80 70 02 80 31 80 00 00 00 00 00 00 00 00 ";
+
 	private void open(boolean usb) {
 		Host.connect(usb);
 		Host.step("tab:iccardnonconact");
@@ -45,7 +48,7 @@ public class TypeATest {
 		open(false);
 		Host.step("click:btntypeaRfCardPowerOn");
 		assertTrue(Host.log(), Host.log().contains("TypeA卡激活成功，复位应答信息：08 78 80 70 02 80 31 80 "));
-		assertTrue(Host.text("typeaAtr_TextView"), Host.text("typeaAtr_TextView").startsWith("08 78 80 70 02 80 31 80 "));
+		assertEquals(ATR, Host.text("typeaAtr_TextView"));
 	}
 
 	@Test
@@ -65,6 +68,7 @@ public class TypeATest {
 	public void apduOverUsb() {
 		open(true);
 		Host.step("click:btntypeaRfCardPowerOn");
+		assertEquals(ATR, Host.text("typeaAtr_TextView"));
 		assertTrue(apdu("0084000008").matches("([0-9A-F]{2} ){8}90 00 "));
 	}
 
