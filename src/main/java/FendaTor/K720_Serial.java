@@ -210,6 +210,7 @@ public class K720_Serial {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_SendByte;
 		}
 
 		return OK;
@@ -266,8 +267,10 @@ public class K720_Serial {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		}
 
 		return OK;
@@ -320,8 +323,10 @@ public class K720_Serial {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		}
 
 		return OK;
@@ -607,10 +612,13 @@ public class K720_Serial {
 			}
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		} catch (IOException e) {
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		}
 
 		return re;
@@ -628,12 +636,15 @@ public class K720_Serial {
 		} catch (InvalidParameterException e) {
 			System.out.println("Open SecurityException");
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		} catch (SecurityException e) {
 			System.out.println("Open IOException");
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		} catch (IOException e) {
 			System.out.println("Open InvalidParameterException");
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		}
 		return re;
 	}
@@ -650,6 +661,8 @@ public class K720_Serial {
 		}
 
 		open_Serial = null;
+		mInputStream = null;
+		mOutputStream = null;
 
 		return OK;
 	}
@@ -3934,13 +3947,13 @@ public class K720_Serial {
     	    SendBuf[9 + n] = BlockLen;  
     		try
     		{
-    			// If _BlockData holds fewer than 4 * BlockLen bytes, the copy throws and the
-    			// exception is ignored. The data slots stay zero and the frame still goes out.
+    			// If _BlockData holds fewer than 4 * BlockLen bytes, the copy throws and nothing is
+    			// sent.
     			System.arraycopy(_BlockData, 0, SendBuf, 10 + n, 4*BlockLen);
     		}
     		catch(Exception e)
     		{
-
+    			return Bad_Parameter;
     		}
     		// The frame must fit in SendBuf's 300 bytes, since 12 + n + 4 * BlockLen must not
     		// exceed 300. That limits BlockLen to 72 without a card number and 70 with one.
@@ -6444,13 +6457,13 @@ public class K720_Serial {
                 str = "Command Excute Failed";
                 break;
             case 5:
-                str = "Undefine Command";
-                break;
-            case 6:
                 str = "Power Error, Vlotage is exceed 13V";
                 break;
-            case 7:
+            case 6:
                 str = "Power Error, Vlotage is less than 10V";
+                break;
+            case 7:
+                str = "Power Error, Main Power is too low or missing";
                 break;
             case 8:
                 str = "Sensor Error";

@@ -452,6 +452,7 @@ public class K720_USB {
 	public synchronized int K720_CloseRU() {
 		int re;
 		re = Close_Hid_Device(HidHandle);
+		HidHandle = null;
 
 		return re;
 	}
@@ -1421,9 +1422,9 @@ public class K720_USB {
 					// address, inverted address, address, inverted address
 					for (int i = 0; i < 4; i++) {
 						if (i % 2 == 0)
-							SendBuf[20 + i] = (byte) (SectorAddr * 4 + BlockAddr);
+							SendBuf[20 + i] = (byte) Addr;
 						else
-							SendBuf[20 + i] = (byte) (~(SectorAddr * 4 + BlockAddr));
+							SendBuf[20 + i] = (byte) (~Addr);
 					}
 
 					SendBuf[24] = (byte) ETX;
@@ -2979,6 +2980,7 @@ public class K720_USB {
 			try {
 				System.arraycopy(_BlockData, 0, SendBuf, 10 + n, BlockLen * 4);
 			} catch (Exception ex) {
+				return Bad_Parameter;
 			}
 
 			SendBuf[10 + n + BlockLen * 4] = (byte) ETX;

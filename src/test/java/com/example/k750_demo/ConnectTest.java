@@ -1,6 +1,7 @@
 package com.example.k750_demo;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import devicestub.K720Device;
@@ -53,6 +54,11 @@ public class ConnectTest {
 		Host.connect(false);
 		assertTrue(Host.log(), Host.log().contains("连接设备失败，未找到设备"));
 		assertTrue(Host.view("btnConnect").isEnabled());
+	}
+
+	@Test
+	public void aPortThatCannotBeOpenedFails() {
+		assertNotEquals(Reader.Success, MainActivity.m_reader.open(Host.activity, 0, "/dev/no-such-port", 9600));
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class D15693Test {
 		Host.step("click:btn15963ReadBlockData");
 		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
 		assertTrue(Host.log(), Host.log().contains("获取块数据成功，数据：00 11 22 33 44 55 66 77 "));
+		writingMoreBlocksThanTheDataFillsChangesNothing();
 
 		Host.step("click:btn15963LockData");
 		assertTrue(Host.log(), Host.log().contains("锁定块数据成功"));
@@ -131,6 +132,17 @@ public class D15693Test {
 		Host.step("click:btn15963WriteBlockData");
 		assertTrue(Host.log(), Host.log().endsWith("写入块数据成功，数据：00 11 22 33 44 55 66 77 "));
 		Host.step("type:d15693Data_EditText=");
+		Host.step("click:btn15963ReadBlockData");
+		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
+		writingMoreBlocksThanTheDataFillsChangesNothing();
+	}
+
+	/** Blocks 2 and 3 hold the field's 8 bytes: a write of 3 blocks with them fails, and sends nothing. */
+	private static void writingMoreBlocksThanTheDataFillsChangesNothing() {
+		Host.step("type:d15693BlockAddress_EditText=3");
+		Host.step("click:btn15963WriteBlockData");
+		assertFailed("写入块数据失败，错误信息：");
+		Host.step("type:d15693BlockAddress_EditText=2");
 		Host.step("click:btn15963ReadBlockData");
 		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
 	}
