@@ -97,8 +97,8 @@ public class Function {
 		inarray[0] = byte1;
 
 		tmp = Integer.toHexString(0XFF & (int) inarray[0]);
-		// pad to two digits only when the flag is set
-		if (hasSpace && tmp.length() == 1) {
+		// pad to two digits
+		if (tmp.length() == 1) {
 			tmp = "0" + tmp;
 		}
 		out += tmp.toUpperCase();
@@ -163,6 +163,11 @@ public class Function {
 				}
 			}
 		}
+		else{
+			// No Bluetooth on this hardware: nothing is paired, so MacAddr[0] stays empty.
+			MacAddr[0] = "";
+			return false;
+		}
 		Set<BluetoothDevice> pairedDevices = m_bluetoothAdapter.getBondedDevices(); //bluetooth pair
 
 		List<String> s= new ArrayList<String>();  
@@ -175,7 +180,8 @@ public class Function {
 			Log.d(TAG, bt.getName());
 			Log.d(TAG, bt.getAddress());
 			// The match is a case-insensitive substring test on the device name; the first hit
-			// fills MacAddr[0], otherwise it stays empty, and true is returned either way.
+			// fills MacAddr[0], otherwise it stays empty, and true is returned either way (false
+			// only when there is no adapter).
 			if(bt.getName().toUpperCase().contains(BluetoothName.toUpperCase()))
 			{
 				MacAddr[0] = bt.getAddress();

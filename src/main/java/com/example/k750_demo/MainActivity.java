@@ -222,7 +222,10 @@ public class MainActivity extends Activity {
 			public void onClick(View arg0) {
 				byte [] _Version = new byte[50];
 				byte [] Info =new byte[20];
-				String strPort = m_ConnectStringParamSpinner.getSelectedItem().toString();
+				// An empty port list (no serial port, no paired device) gives an empty port name:
+				// USB needs none, and a serial or Bluetooth connect with it fails and is logged.
+				Object port = m_ConnectStringParamSpinner.getSelectedItem();
+				String strPort = port == null ? "" : port.toString();
 				int Baudate = Integer.parseInt(m_ConnectIntParamSpinner.getSelectedItem().toString());
 				// For Bluetooth, Function.GetBluetoothInfo turns the selected spinner entry into
 				// MacAddr, and only MacAddr[0] goes to open. Serial and USB pass the spinner text

@@ -3,16 +3,22 @@ package com.example.k750_demo;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import devicestub.K720Device;
 
 import host.Host;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -66,6 +72,26 @@ public class ConnectTest {
 		Host.step("select:ConnectType_Spinner=蓝牙");
 		Host.step("click:btnConnect");
 		assertTrue(Host.log(), Host.log().contains("你选择的是蓝牙通讯"));
+		assertTrue(Host.log(), Host.log().contains("通讯端口打开失败，错误信息：不支持的命令接口"));
+	}
+
+	@Test
+	public void noPairedDeviceListedFailsTheBluetoothOpenAndUsbStillConnects() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+		Host.step("select:ConnectType_Spinner=USB");
+		Host.step("select:ConnectType_Spinner=蓝牙");
+		Host.step("click:btnConnect");
+		assertTrue(Host.log(), Host.log().contains("通讯端口打开失败，错误信息：不支持的命令接口"));
+		connectAndDisconnect(true);
+	}
+
+	@Test
+	public void noBluetoothAdapterFailsTheBluetoothOpen() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Host.step("select:ConnectType_Spinner=USB");
+		Host.step("select:ConnectType_Spinner=蓝牙");
+		assertTrue(Host.log(), Host.log().contains("蓝牙配对列表为空"));
+		Host.step("click:btnConnect");
 		assertTrue(Host.log(), Host.log().contains("通讯端口打开失败，错误信息：不支持的命令接口"));
 	}
 }
