@@ -633,8 +633,8 @@ public class MoveCard extends Activity {
 		public void  run()
 		{
 			// Each pass of this loop first handles a sensor state, then runs the preparation
-			// stage, then the inner repeat loop, then posts the summary. A break before the inner
-			// loop leaves run() without sending the summary or the end message.
+			// stage, then the inner repeat loop. Every way out of it, a break or a cleared flag,
+			// goes on to the summary and the end message below the loop.
 			while(MainActivity.ExcuteFlag)
 			{
 				try {
@@ -836,8 +836,8 @@ public class MoveCard extends Activity {
 						showMessage(strText);
 						MainActivity.ExcuteFlag = false;
 						// The failure count rises after the message and just before break. That
-						// break leaves run() entirely, so this count appears on screen only on a
-						// later run or after a clear.
+						// break leaves the outer loop, so this count appears on screen through the
+						// summary.
 						m_MoveToRfPositionFailed++;
 						break;
 					}
@@ -919,8 +919,8 @@ public class MoveCard extends Activity {
 					}
 					//检查设备状态
 					MainActivity.nRet=CheckPosition(DeviceStatus,TransportStatus,CardBoxStatus,RetainBoxStatus);
-					// A failed status check here breaks out of run() directly, with no summary and
-					// no end message.
+					// A failed status check here breaks out of the outer loop, straight to the
+					// summary and the end message.
 					if(MainActivity.nRet!=Reader.Success)
 					{
 						//检查签退机状态执行失败，弹出提示框，跳出线程
@@ -998,7 +998,9 @@ public class MoveCard extends Activity {
 					if(m_MoveToRfPosition == false && m_MoveToFrontClipPosition == false && MainActivity.m_enterType==0)
 					{
 						// The argument 0x00 is passed as given. After this call succeeds, the loop
-						// below waits for the user to insert a card.
+						// below waits for the user to insert a card. The attempt counts with the
+						// front clip moves.
+						m_MoveToFrontClipPositionTotal++;
 						MainActivity.nRet=MainActivity.m_reader.EnterCardUntime((byte)0x00);
 						if(MainActivity.nRet!=Reader.Success)
 						{
@@ -1403,6 +1405,7 @@ public class MoveCard extends Activity {
 						}
 					}
 				}
+			}
 				//测试结束，显示各选项的统计数据
 				if(m_MoveToRfPosition)
 				{
@@ -1496,13 +1499,12 @@ public class MoveCard extends Activity {
 				// Message code 33 tells the handler that the run has ended. It carries no payload.
 				msg.what = 33;
 				m_handler.sendMessage(msg);
-				// Every path that reaches this point has cleared ExcuteFlag, so the outer while
-				// ends and the thread finishes after this single summary.
+				// Every way out of the outer loop reaches this point once, so the thread finishes
+				// after this single summary.
 				if(!MainActivity.m_Englisg)
 					ShowLog("自动测试已停止");
 				else
 					ShowLog("auto test has stop");
-			}
 		}
 	}
 }

@@ -54,6 +54,7 @@ public class MoveCardTest {
 	@Test
 	public void runCountsRoundsUntilStop() throws Exception {
 		start(new K720Device(), false);
+		tick("movecardMoveToRfCardPosition_CheckBox", true);
 		tick("movecardMoveToIcCardPosition_CheckBox", false);
 		tick("movecardGetRfCardNum_CheckBox", true);
 		tick("movecardMoveToClipPosition_CheckBox", true);
@@ -116,5 +117,25 @@ public class MoveCardTest {
 		assertTrue(Host.log(), Host.log().contains("发卡箱已空，停止发卡操作"));
 		assertEquals("[发卡箱已空，停止发卡操作]", Host.dialogs().toString());
 		assertFalse(Host.device.commands.contains("46 43 37"));
+		assertTrue(Host.view("btnmovecardStartTest").isEnabled());
+		assertFalse(Host.view("btnmovecardStopTest").isEnabled());
+	}
+
+	@Test
+	public void stopWhileWaitingForAFrontCardEndsTheTest() throws Exception {
+		K720Device device = new K720Device();
+		device.insertMs = -1;
+		start(device, false);
+		tick("movecardMoveToRfCardPosition_CheckBox", false);
+		tick("movecardMoveToClipPosition_CheckBox", false);
+		tick("movecardMoveToIcCardPosition_CheckBox", true);
+		Host.step("click:btnmovecardStartTest");
+		Host.step("wait:1500");
+		assertTrue(Host.log(), Host.log().contains("请从前端插入卡片，并回收到发卡箱"));
+		Host.step("click:btnmovecardStopTest");
+		threadEnded();
+		assertTrue(Host.log(), Host.log().contains("自动测试已停止"));
+		assertTrue(Host.view("btnmovecardStartTest").isEnabled());
+		assertFalse(Host.view("btnmovecardStopTest").isEnabled());
 	}
 }
