@@ -29,12 +29,12 @@ public class CpuCard {
 	/** The bank-card record: PAN digits, expiry YYMM, name (2..26 characters), track 2 rest. */
 	public String pan = "6222021234567890123", expiry = "3012", name = "ZHANG/SAN";
 	public String serviceCode = "220", discretionary = "12345";
+	/** PDOL: tag, length pairs (qPBOC options, amounts, country, TVR, currency, date, type, UN). */
+	public int[] pdol = { 0x9F66, 4, 0x9F02, 6, 0x9F03, 6, 0x9F1A, 2, 0x95, 5, 0x5F2A, 2, 0x9A, 3, 0x9C, 1, 0x9F37, 4 };
 
 	private static final byte[] PSE = "1PAY.SYS.DDF01".getBytes(StandardCharsets.US_ASCII);
 	private static final byte[] AID = { (byte) 0xA0, 0, 0, 3, 0x33, 1, 1, 1 };
 	private static final String LABEL = "PBOC DEBIT";
-	/** PDOL: tag, length pairs (qPBOC options, amounts, country, TVR, currency, date, type, UN). */
-	private static final int[] PDOL = { 0x9F66, 4, 0x9F02, 6, 0x9F03, 6, 0x9F1A, 2, 0x95, 5, 0x5F2A, 2, 0x9A, 3, 0x9C, 1, 0x9F37, 4 };
 	private static final int SFI = 1, AIP = 0x7C00;
 	private static final int NONE = 0, PSE_DF = 1, APP_DF = 2;
 
@@ -111,8 +111,8 @@ public class CpuCard {
 			if (df != APP_DF)
 				return sw(0x6985);
 			int need = 0;
-			for (int i = 1; i < PDOL.length; i += 2)
-				need += PDOL[i];
+			for (int i = 1; i < pdol.length; i += 2)
+				need += pdol[i];
 			if (data.length != need + 2 || (data[0] & 0xFF) != 0x83 || (data[1] & 0xFF) != need)
 				return sw(0x6700);
 			atc++;
@@ -139,13 +139,13 @@ public class CpuCard {
 		};
 	}
 
-	private static byte[] pdol() {
+	private byte[] pdol() {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		for (int i = 0; i < PDOL.length; i += 2) {
-			if (PDOL[i] > 0xFF)
-				o.write(PDOL[i] >> 8);
-			o.write(PDOL[i]);
-			o.write(PDOL[i + 1]);
+		for (int i = 0; i < pdol.length; i += 2) {
+			if (pdol[i] > 0xFF)
+				o.write(pdol[i] >> 8);
+			o.write(pdol[i]);
+			o.write(pdol[i + 1]);
 		}
 		return o.toByteArray();
 	}

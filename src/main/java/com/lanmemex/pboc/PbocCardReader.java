@@ -156,6 +156,7 @@ public final class PbocCardReader {
 
 		copyBytes(amountAuthorizedBuffer, 0, amount, 0, 6L);
 		PbocCardReader.transactionType = transactionType;
+		PbocCardReader.track2Length = 0;
 
 		int ret = powerOn(apduBuf, gpoResponse);
 		if (ret != 0) {
@@ -201,7 +202,7 @@ public final class PbocCardReader {
 		}
 
 		buildCardData(GPOData, ACData, cardData);
-		cardDataLength[0] = 108;
+		cardDataLength[0] = arqcDataLength + 89;
 		return ret;
 	}
 
@@ -214,10 +215,7 @@ public final class PbocCardReader {
 				"Send:"
 						+ ByteUtil.bytearrayToHexStringWithSpace(CmdInfoData,
 								length));
-		Log.e(logTag,
-				"Recv:"
-						+ ByteUtil.bytearrayToHexStringWithSpace(RspInfoData,
-								responseLength[0]));
+		Log.e(logTag, "Recv:" + responseLength[0] + " bytes");
 		return res;
 	}
 
@@ -280,7 +278,7 @@ public final class PbocCardReader {
 		}
 
 		buildCardData(apduResult, acData, cardData);
-		cardDataLength[0] = 108;
+		cardDataLength[0] = arqcDataLength + 89;
 
 		return ret;
 	}
@@ -380,9 +378,9 @@ public final class PbocCardReader {
 					+ ByteUtil.bytearrayToHexStringWithSpace(cdol1Data,
 							cdol1Length));
 
-			if (256 + record[(dataIndex + 29)] == cdol2Tag) {
-				cdol2Length = record[(dataIndex + 30)];
-				copyBytes(cdol2Data, 0, record, dataIndex + 31, cdol2Length);
+			if (256 + record[(dataIndex + 2 + cdol1Length)] == cdol2Tag) {
+				cdol2Length = record[(dataIndex + 3 + cdol1Length)];
+				copyBytes(cdol2Data, 0, record, dataIndex + 4 + cdol1Length, cdol2Length);
 				System.out.println("CDOL2_Datalen:" + cdol2Length);
 				System.out.println("CDOL2_Data:"
 						+ ByteUtil.bytearrayToHexStringWithSpace(cdol2Data,
@@ -427,7 +425,7 @@ public final class PbocCardReader {
 
 		if ((256 + RecvData[(rxLength[0] - 2)] == 144)
 				&& (RecvData[(rxLength[0] - 1)] == 0)) {
-			RecvLen[0] = ((byte) rxLength[0]);
+			RecvLen[0] = rxLength[0];
 			return 0;
 		}
 		return errorCode;
@@ -742,6 +740,7 @@ public final class PbocCardReader {
 		byte[] icCardATR = new byte[2];
 
 		clearBuffer(amountAuthorizedBuffer);
+		track2Length = 0;
 		transactionType = 96;
 		int ret = powerOn(sendBuffer, icCardATR);
 		if (ret != 0) {
@@ -792,6 +791,7 @@ public final class PbocCardReader {
 		int[] readRecordLength = new int[2];
 		byte[] icCardATR = new byte[2];
 		clearBuffer(amountAuthorizedBuffer);
+		track2Length = 0;
 		clearBuffer(cardholderName);
 		cardholderNameLength = 0;
 		clearBuffer(cardholderNameExt);
@@ -1080,6 +1080,10 @@ public final class PbocCardReader {
 		if (ret != 0) {
 			return ret;
 		}
+		if ((256 + tmpBuf[(outLength[0] - 2)] != 144)
+				|| (tmpBuf[(outLength[0] - 1)] != 0)) {
+			return -1;
+		}
 		copyBytes(result, 0, tmpBuf, 3, outLength[0] - 5);
 		length[0] = (outLength[0] - 5);
 		return 0;
@@ -1114,7 +1118,7 @@ public final class PbocCardReader {
 
 			int ret = sendApdu(5, registersToRead, responseData, recordLength);
 			if (ret != 0) {
-				break;
+				return ret;
 			}
 
 			try {
@@ -1142,7 +1146,7 @@ public final class PbocCardReader {
 								|| ((responseData[(4 + bufferIndex)] & 0x40) == 64)
 								|| ((responseData[(4 + bufferIndex)] & 0x50) == 80)
 								|| ((responseData[(4 + bufferIndex)] & 0x60) == 96)
-								|| (256 + (responseData[(4 + bufferIndex)] & 0x90) == 144)) {
+								|| ((responseData[(4 + bufferIndex)] & 0x90) == 144)) {
 							
 							for (int track2Index = 0; track2Index < 6; track2Index++) {
 								if (((responseData[(4 + bufferIndex + track2Index)] & 0xF0) > 144)
@@ -1160,8 +1164,6 @@ public final class PbocCardReader {
 								int tempIndex = (byte) responseData[(3 + bufferIndex)];
 								track2Length = tempIndex;
 								System.out.println("Track_2length = " + tempIndex);
-								System.out.println("Track_2Data: "
-										+ ByteUtil.bytearrayToHexStringWithSpace(track2Data, tempIndex));
 							}
 						} else {
 							System.out
@@ -1204,8 +1206,6 @@ public final class PbocCardReader {
 						idLength = tempIndex;
 						
 						Log.e(logTag, "IDlength:" + idLength);
-						
-						Log.e(logTag, "ID:" + ByteUtil.bytesToString(idData));
 					}
 				} else if ((256 + responseData[(2 + bufferIndex)] == 159)
 						&& (responseData[(2 + bufferIndex + 1)] == 98)
@@ -1232,8 +1232,6 @@ public final class PbocCardReader {
 					cardholderNameLength = tempIndex;
 					Log.e(logTag, "5F Name length:" + cardholderNameLength);
 					
-					Log.e(logTag, "5F Name:" + ByteUtil.bytesToString(cardholderName));
-					
 				} else {
 					if ((256 + responseData[(2 + bufferIndex)] != 159) ||
 							(responseData[(2 + bufferIndex + 1)] != 11) ||
@@ -1247,15 +1245,14 @@ public final class PbocCardReader {
 					cardholderNameExtLength = tempIndex;
 					
 					Log.e(logTag, "9F Name length:" + cardholderNameExtLength);
-					
-					Log.e(logTag, "9F Name:" + ByteUtil.bytesToString(cardholderNameExt));
 				}
 			}
 		}
 		return 0;
 	}
 
-	// Fills in the terminal values requested by each tag of a data object list
+	// Fills in the terminal values requested by each tag of a data object list,
+	// zeros of the requested length for a tag not known here
 	private static void buildTlvData(byte[] dol, int dolLength, byte[] outData,
 			int[] outLength) {
 		int i = 0;
@@ -1270,9 +1267,7 @@ public final class PbocCardReader {
 						outData[i] = amountAuthorizedBuffer[count];
 						i++;
 					}
-				}
-
-				if ((256 + dol[offSet] == 159) && (dol[(1 + offSet)] == 3)) {
+				} else if ((256 + dol[offSet] == 159) && (dol[(1 + offSet)] == 3)) {
 					for (int count = 0; count < dol[(offSet + 2)]; count++) {
 						outData[i] = (byte) 0;
 						i++;
@@ -1342,6 +1337,11 @@ public final class PbocCardReader {
 						&& (dol[(1 + offSet)] == 96)) {
 					outData[i] = (byte) 0;
 					i++;
+				} else {
+					for (int count = 0; count < dol[(offSet + 2)]; count++) {
+						outData[i] = (byte) 0;
+						i++;
+					}
 				}
 
 				// skip the second tag byte and the length byte
@@ -1391,6 +1391,11 @@ public final class PbocCardReader {
 					i++;
 					outData[i] = ((byte) 48);
 					i++;
+				} else {
+					for (int count = 0; count < dol[(offSet + 1)]; count++) {
+						outData[i] = (byte) 0;
+						i++;
+					}
 				}
 
 				// skip the length byte
@@ -1414,7 +1419,7 @@ public final class PbocCardReader {
 			res = selectFile(aid, aidLength, RecvData, RecvDataLength);
 			if (res == 0)
 				break;
-			aid[7] = ((byte) (aid[7] + offset + 1));
+			aid[7] = ((byte) (aid[7] + 1));
 
 			offset++;
 		}

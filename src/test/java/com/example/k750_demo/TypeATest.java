@@ -1,10 +1,15 @@
 package com.example.k750_demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import devicestub.K720Device;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
 
 import host.Host;
 
@@ -13,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TypeATest {
@@ -78,6 +84,58 @@ public class TypeATest {
 		Host.step("click:btntypeaGetICCardNum");
 		assertEquals(Host.device.cpu.pan, Host.text("typeaRApdu_TextView"));
 		assertTrue(Host.log(), Host.log().contains("获取银行卡卡号成功，银行卡卡号：6222021234567890123"));
+	}
+
+	/** Over USB, whose driver prints no frames: the bank-card reader's log and output keep none of the card's data. */
+	@Test
+	public void getBankCardNumberKeepsTheCardDataOutOfTheLog() {
+		open(true);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			Host.step("click:btntypeaGetICCardNum");
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(Host.device.cpu.pan, Host.text("typeaRApdu_TextView"));
+		StringBuilder logged = new StringBuilder(printed.toString());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("pboc"))
+			logged.append(item.msg).append('\n');
+		assertFalse(logged.toString(), logged.toString().contains("62 22 02 12 34 56 78 90 12"));
+		assertFalse(logged.toString(), logged.toString().contains(Host.device.cpu.name));
+	}
+
+	/** Each card shows its own number: none for a track 2 the reader does not take, and a number beginning with 9. */
+	@Test
+	public void getBankCardNumberOfTheNextCards() {
+		open(false);
+		Host.step("click:btntypeaGetICCardNum");
+		assertEquals(Host.device.cpu.pan, Host.text("typeaRApdu_TextView"));
+		// 16 digits and no discretionary data: a 12-byte track 2, under the 14 bytes the reader takes
+		Host.device.cpu.pan = "6222020987654321";
+		Host.device.cpu.discretionary = "";
+		Host.step("click:btntypeaGetICCardNum");
+		assertEquals("", Host.text("typeaRApdu_TextView"));
+		Host.device.cpu.pan = "9559980212345678901";
+		Host.device.cpu.discretionary = "12345";
+		Host.step("click:btntypeaGetICCardNum");
+		assertEquals(Host.device.cpu.pan, Host.text("typeaRApdu_TextView"));
+	}
+
+	/** The card's PDOL asks for the terminal type and the binary amount too, which the reader fills with zeros. */
+	@Test
+	public void getBankCardNumberWithPdolTagsTheReaderDoesNotKnow() {
+		int[] pdol = Host.device.cpu.pdol;
+		pdol = Arrays.copyOf(pdol, pdol.length + 4);
+		pdol[pdol.length - 4] = 0x9F35;
+		pdol[pdol.length - 3] = 1;
+		pdol[pdol.length - 2] = 0x81;
+		pdol[pdol.length - 1] = 4;
+		Host.device.cpu.pdol = pdol;
+		open(false);
+		Host.step("click:btntypeaGetICCardNum");
+		assertEquals(Host.device.cpu.pan, Host.text("typeaRApdu_TextView"));
 	}
 
 	@Test
