@@ -171,12 +171,19 @@ public class D15693 extends Activity {
 		}
 		else
 		{
-			// Byte.parseByte takes signed decimal text from -128 to 127: "5" gives 5, while "200",
-			// hex text or an empty field throws NumberFormatException. Nothing here catches it, so
-			// the reader is never called and the exception leaves the method.
-			byte BlockAddr = Byte.parseByte(m_BlockStartAddress_EditText.getText().toString());
-			byte BlockLen = Byte.parseByte(m_BlockLength_EditText.getText().toString());
-			MainActivity.nRet = MainActivity.m_reader.d15693ReadData(bUid, Uid, BlockAddr, BlockLen, _BlockData, ReadBlockLen);
+			// FieldToByte takes decimal text from -128 to 255: "5" gives 5 and "200" gives 0xC8.
+			// Other text, such as an empty field, throws NumberFormatException: the reader is then
+			// never called, and the failure branch below reports it.
+			try
+			{
+				byte BlockAddr = FieldToByte(m_BlockStartAddress_EditText);
+				byte BlockLen = FieldToByte(m_BlockLength_EditText);
+				MainActivity.nRet = MainActivity.m_reader.d15693ReadData(bUid, Uid, BlockAddr, BlockLen, _BlockData, ReadBlockLen);
+			}
+			catch(NumberFormatException e)
+			{
+				MainActivity.nRet = -1;
+			}
 			if(MainActivity.nRet != Reader.Success)
 			{
 				if(!MainActivity.m_Englisg)
@@ -222,14 +229,24 @@ public class D15693 extends Activity {
 		}
 		else
 		{
-			byte BlockAddr = Byte.parseByte(m_BlockStartAddress_EditText.getText().toString());
-			byte BlockLen = Byte.parseByte(m_BlockLength_EditText.getText().toString());
-			// The data field text is turned into the outgoing bytes by Function.StringToHex, so
-			// the field is expected to hold the hex form that a read puts there.
-			byte []_BlockData = Function.StringToHex(m_BlockData_EditText.getText().toString());
-			// The reader also fills ReadBlockLen here, and the success message below uses
-			// ReadBlockLen[0] as the number of _BlockData bytes to print.
-			MainActivity.nRet = MainActivity.m_reader.d15693WriteData(bUid, Uid, BlockAddr, BlockLen, _BlockData, ReadBlockLen);
+			// Same parse as the block read. Data text that is no hex also throws
+			// NumberFormatException in StringToHex and fails the same way.
+			byte []_BlockData = null;
+			try
+			{
+				byte BlockAddr = FieldToByte(m_BlockStartAddress_EditText);
+				byte BlockLen = FieldToByte(m_BlockLength_EditText);
+				// The data field text is turned into the outgoing bytes by Function.StringToHex, so
+				// the field is expected to hold the hex form that a read puts there.
+				_BlockData = Function.StringToHex(m_BlockData_EditText.getText().toString());
+				// The reader also fills ReadBlockLen here, and the success message below uses
+				// ReadBlockLen[0] as the number of _BlockData bytes to print.
+				MainActivity.nRet = MainActivity.m_reader.d15693WriteData(bUid, Uid, BlockAddr, BlockLen, _BlockData, ReadBlockLen);
+			}
+			catch(NumberFormatException e)
+			{
+				MainActivity.nRet = -1;
+			}
 			if(MainActivity.nRet != Reader.Success)
 			{
 				if(!MainActivity.m_Englisg)
@@ -267,10 +284,17 @@ public class D15693 extends Activity {
 		}
 		else
 		{
-			// Same signed decimal parse as the block read: a value outside -128 to 127 throws
-			// before the reader is called.
-			byte BlockAddr = Byte.parseByte(m_BlockStartAddress_EditText.getText().toString());
-			MainActivity.nRet = MainActivity.m_reader.d15693LockBlock(bUid, Uid, BlockAddr);
+			// Same parse as the block read: text that is no number from -128 to 255 fails before
+			// the reader is called.
+			try
+			{
+				byte BlockAddr = FieldToByte(m_BlockStartAddress_EditText);
+				MainActivity.nRet = MainActivity.m_reader.d15693LockBlock(bUid, Uid, BlockAddr);
+			}
+			catch(NumberFormatException e)
+			{
+				MainActivity.nRet = -1;
+			}
 			if(MainActivity.nRet != Reader.Success)
 			{
 				if(!MainActivity.m_Englisg)
@@ -294,8 +318,8 @@ public class D15693 extends Activity {
 	}
 	
 	/**
-	 * Sends the AFI value typed as signed decimal. For example, "127" is accepted and "128" throws
-	 * NumberFormatException before any reader call.
+	 * Sends the AFI value typed as decimal. For example, "200" is sent as 0xC8, while an empty
+	 * field or "256" fails before any reader call.
 	 */
 	public void d15963WriteAFIData()
 	{
@@ -311,8 +335,15 @@ public class D15693 extends Activity {
 		}
 		else
 		{
-			byte AfiBit = Byte.parseByte(m_AFI_EditText.getText().toString());
-			MainActivity.nRet = MainActivity.m_reader.d15693WriteAFI(bUid, Uid, AfiBit);
+			try
+			{
+				byte AfiBit = FieldToByte(m_AFI_EditText);
+				MainActivity.nRet = MainActivity.m_reader.d15693WriteAFI(bUid, Uid, AfiBit);
+			}
+			catch(NumberFormatException e)
+			{
+				MainActivity.nRet = -1;
+			}
 			if(MainActivity.nRet != Reader.Success)
 			{
 				if(!MainActivity.m_Englisg)
@@ -377,7 +408,7 @@ public class D15693 extends Activity {
 	
 	/**
 	 * Same flow as the AFI write, but uses the DSFID field and reader call, with the same -128 to
-	 * 127 decimal range.
+	 * 255 decimal range.
 	 */
 	public void d15963WriteDSFIDData()
 	{
@@ -393,8 +424,15 @@ public class D15693 extends Activity {
 		}
 		else
 		{
-			byte DSFIDBit = Byte.parseByte(m_DSFID_EditText.getText().toString());
-			MainActivity.nRet = MainActivity.m_reader.d15693WriteDSFID(bUid, Uid, DSFIDBit);
+			try
+			{
+				byte DSFIDBit = FieldToByte(m_DSFID_EditText);
+				MainActivity.nRet = MainActivity.m_reader.d15693WriteDSFID(bUid, Uid, DSFIDBit);
+			}
+			catch(NumberFormatException e)
+			{
+				MainActivity.nRet = -1;
+			}
 			if(MainActivity.nRet != Reader.Success)
 			{
 				if(!MainActivity.m_Englisg)
@@ -479,9 +517,16 @@ public class D15693 extends Activity {
 		}
 		else
 		{
-			byte BlockAddr = Byte.parseByte(m_SafeBitStartAddress_EditText.getText().toString());
-			byte BlockLen = Byte.parseByte(m_SafeBitLength_EditText.getText().toString());
-			MainActivity.nRet = MainActivity.m_reader.d15693ReadSafeBit(bUid, Uid, BlockAddr, BlockLen, ReadBlockLen, _BlockData);
+			try
+			{
+				byte BlockAddr = FieldToByte(m_SafeBitStartAddress_EditText);
+				byte BlockLen = FieldToByte(m_SafeBitLength_EditText);
+				MainActivity.nRet = MainActivity.m_reader.d15693ReadSafeBit(bUid, Uid, BlockAddr, BlockLen, ReadBlockLen, _BlockData);
+			}
+			catch(NumberFormatException e)
+			{
+				MainActivity.nRet = -1;
+			}
 			if(MainActivity.nRet != Reader.Success)
 			{
 				if(!MainActivity.m_Englisg)
@@ -590,6 +635,18 @@ public class D15693 extends Activity {
 				m_SafeBitData_TextView.setText(Function.ByteArrayToHexString(Msg, Msg.length, false));
 			}
 		}
+	}
+
+	/**
+	 * A field's decimal text as the byte that is sent: 0 to 255 (so "200" gives 0xC8), or -128 to
+	 * -1 as a signed byte. Any other text, an empty field too, throws NumberFormatException.
+	 */
+	private static byte FieldToByte(EditText field)
+	{
+		int value = Integer.parseInt(field.getText().toString());
+		if(value < -128 || value > 255)
+			throw new NumberFormatException("not a byte: " + value);
+		return (byte)value;
 	}
 
 }

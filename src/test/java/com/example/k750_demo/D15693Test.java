@@ -93,6 +93,28 @@ public class D15693Test {
 	}
 
 	@Test
+	public void blocksAbove127AreReachedAndAnEmptyAddressFails() {
+		synchronized (Host.device) {
+			Host.device.iso15693 = new Iso15693Tag(Host.device.iso15693.uid, 256);
+		}
+		openWithUid(false);
+		Host.step("type:d15693BlockStartAddress_EditText=200");
+		Host.step("type:d15693BlockAddress_EditText=2");
+		Host.step("type:d15693Data_EditText=0011223344556677");
+		Host.step("click:btn15963WriteBlockData");
+		assertTrue(Host.log(), Host.log().endsWith("写入块数据成功，数据：00 11 22 33 44 55 66 77 "));
+		Host.step("type:d15693Data_EditText=");
+		Host.step("click:btn15963ReadBlockData");
+		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
+
+		int reads = Host.device.count(0x48, '1');
+		Host.step("type:d15693BlockStartAddress_EditText=");
+		Host.step("click:btn15963ReadBlockData");
+		assertFailed("获取块数据失败，错误信息：");
+		assertEquals(reads, Host.device.count(0x48, '1'));
+	}
+
+	@Test
 	public void afiAndDsfidAreWrittenShownInSystemInfoAndLocked() {
 		openWithUid(false);
 		Host.step("click:btn15963SystemInfo");
