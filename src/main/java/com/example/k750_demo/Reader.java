@@ -669,12 +669,13 @@ public class Reader implements CallBackInterface {
         int nRet = UnSupport;
         if(m_type == 0)
         {
-            // Same /4 and %4 split. The largest non-negative byte, block 127, is sent as (31, 3).
-            nRet = m_k720_serial.K720_S70ReadBlock(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData,RecordInfo);
+            // Same /4 and %4 split, of the address read as 0 to 255, so S70's sector*4+block comes
+            // back whole: block 127 is sent as (31, 3), and 133 (sector 33, block 1) as (33, 1).
+            nRet = m_k720_serial.K720_S70ReadBlock(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData,RecordInfo);
         }
         else if(m_type == 1)
         {
-            nRet = m_k720_usb.K720_S70ReadBlock(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData);
+            nRet = m_k720_usb.K720_S70ReadBlock(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData);
         }
         return nRet;
     }
@@ -684,11 +685,11 @@ public class Reader implements CallBackInterface {
         if(m_type == 0)
         {
             // Same split as S70ReadBlock. The data array is forwarded unchanged.
-            nRet = m_k720_serial.K720_S70WriteBlock(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData,RecordInfo);
+            nRet = m_k720_serial.K720_S70WriteBlock(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData,RecordInfo);
         }
         else if(m_type == 1)
         {
-            nRet = m_k720_usb.K720_S70WriteBlock(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData);
+            nRet = m_k720_usb.K720_S70WriteBlock(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData);
         }
         return nRet;
     }
@@ -698,11 +699,11 @@ public class Reader implements CallBackInterface {
         if(m_type == 0)
         {
             // Same split as the other S70 value methods.
-            nRet = m_k720_serial.K720_S70InitValue(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData,RecordInfo);
+            nRet = m_k720_serial.K720_S70InitValue(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData,RecordInfo);
         }
         else if(m_type == 1)
         {
-            nRet = m_k720_usb.K720_S70InitValue(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData);
+            nRet = m_k720_usb.K720_S70InitValue(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData);
         }
         return nRet;
     }
@@ -712,11 +713,11 @@ public class Reader implements CallBackInterface {
         if(m_type == 0)
         {
             // Same split. The amount is in _BlockData.
-            nRet = m_k720_serial.K720_S70Increment(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData,RecordInfo);
+            nRet = m_k720_serial.K720_S70Increment(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData,RecordInfo);
         }
         else if(m_type == 1)
         {
-            nRet = m_k720_usb.K720_S70Increment(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData);
+            nRet = m_k720_usb.K720_S70Increment(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData);
         }
         return nRet;
     }
@@ -726,11 +727,11 @@ public class Reader implements CallBackInterface {
         if(m_type == 0)
         {
             // Same split as S70Increment, but through the decrement call.
-            nRet = m_k720_serial.K720_S70Decrement(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData,RecordInfo);
+            nRet = m_k720_serial.K720_S70Decrement(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData,RecordInfo);
         }
         else if(m_type == 1)
         {
-            nRet = m_k720_usb.K720_S70Decrement(m_macAddress,(byte)(_BlockAddr/4),(byte)(_BlockAddr%4),_BlockData);
+            nRet = m_k720_usb.K720_S70Decrement(m_macAddress,(byte)((_BlockAddr&0xFF)/4),(byte)((_BlockAddr&0xFF)%4),_BlockData);
         }
         return nRet;
     }
