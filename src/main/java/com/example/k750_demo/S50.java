@@ -256,14 +256,14 @@ public class S50 extends Activity {
         } else {
             // The first four bytes are read both as a big-endian and as a little-endian unsigned
             // value, because the card number may be printed either way: bytes 01 02 03 04 give
-            // 16909060 and 67305985. The sums are int, so a leading byte of 0x80 or more wraps to
-            // a negative number.
+            // 16909060 and 67305985. The leading byte is masked with 0xFFL, so each sum is a long
+            // and a leading byte of 0x80 or more does not wrap to a negative number.
             String Message = "S50 card get id Success, id: " +
-                    ((_CardId[0] & 0xFF) * 256 * 256 * 256 + (_CardId[1] & 0xFF) * 256 * 256 + (_CardId[2] & 0xFF) * 256 + (_CardId[3] & 0xFF))
-                    + ", or:" + ((_CardId[3] & 0xFF) * 256 * 256 * 256 + (_CardId[2] & 0xFF) * 256 * 256 + (_CardId[1] & 0xFF) * 256 + (_CardId[0] & 0xFF));
+                    ((_CardId[0] & 0xFFL) * 256 * 256 * 256 + (_CardId[1] & 0xFF) * 256 * 256 + (_CardId[2] & 0xFF) * 256 + (_CardId[3] & 0xFF))
+                    + ", or:" + ((_CardId[3] & 0xFFL) * 256 * 256 * 256 + (_CardId[2] & 0xFF) * 256 * 256 + (_CardId[1] & 0xFF) * 256 + (_CardId[0] & 0xFF));
             if (!MainActivity.m_Englisg) {
-                Message = "S50卡获取序列号成功，可能对应的卡号为：" + ((_CardId[0] & 0xFF) * 256 * 256 * 256 + (_CardId[1] & 0xFF) * 256 * 256 + (_CardId[2] & 0xFF) * 256 + (_CardId[3] & 0xFF))
-                        + "，或者：" + ((_CardId[3] & 0xFF) * 256 * 256 * 256 + (_CardId[2] & 0xFF) * 256 * 256 + (_CardId[1] & 0xFF) * 256 + (_CardId[0] & 0xFF));
+                Message = "S50卡获取序列号成功，可能对应的卡号为：" + ((_CardId[0] & 0xFFL) * 256 * 256 * 256 + (_CardId[1] & 0xFF) * 256 * 256 + (_CardId[2] & 0xFF) * 256 + (_CardId[3] & 0xFF))
+                        + "，或者：" + ((_CardId[3] & 0xFFL) * 256 * 256 * 256 + (_CardId[2] & 0xFF) * 256 * 256 + (_CardId[1] & 0xFF) * 256 + (_CardId[0] & 0xFF));
             }
             Function.ShowLog(Message);
 

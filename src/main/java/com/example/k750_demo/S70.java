@@ -246,13 +246,14 @@ public class S70  extends Activity{
                 if (MainActivity.m_Englisg == false) {
                     // Shows the first four bytes read in both byte orders. For bytes 01 02 03 04,
                     // the first number is 16909060 and the second is 67305985. The & 0xff keeps
-                    // each byte as 0 to 255 before it is multiplied.
-                    strText = "S70卡获取序列号成功，可能对应的卡号为：" + ((_CardId[0] & 0xff) * 256 * 256 * 256 + (_CardId[1] & 0xff) * 256 * 256 + (_CardId[2] & 0xff) * 256 + (_CardId[3] & 0xff)) + "，或者：" +
-                            ((_CardId[3] & 0xff) * 256 * 256 * 256 + (_CardId[2] & 0xff) * 256 * 256 + (_CardId[1] & 0xff) * 256 + (_CardId[0] & 0xff));
+                    // each byte as 0 to 255 before it is multiplied, and the 0xffL on the leading
+                    // byte makes the sum a long, so a leading byte of 0x80 or more does not wrap.
+                    strText = "S70卡获取序列号成功，可能对应的卡号为：" + ((_CardId[0] & 0xffL) * 256 * 256 * 256 + (_CardId[1] & 0xff) * 256 * 256 + (_CardId[2] & 0xff) * 256 + (_CardId[3] & 0xff)) + "，或者：" +
+                            ((_CardId[3] & 0xffL) * 256 * 256 * 256 + (_CardId[2] & 0xff) * 256 * 256 + (_CardId[1] & 0xff) * 256 + (_CardId[0] & 0xff));
                 }
                 else {
-                    strText = "S70 card get id Success, id: " + ((_CardId[0] & 0xff) * 256 * 256 * 256 + (_CardId[1] & 0xff) * 256 * 256 + (_CardId[2] & 0xff) * 256 + (_CardId[3] & 0xff)) + ", or:" +
-                            ((_CardId[3] & 0xff) * 256 * 256 * 256 + (_CardId[2] & 0xff) * 256 * 256 + (_CardId[1] & 0xff) * 256 + (_CardId[0] & 0xff));
+                    strText = "S70 card get id Success, id: " + ((_CardId[0] & 0xffL) * 256 * 256 * 256 + (_CardId[1] & 0xff) * 256 * 256 + (_CardId[2] & 0xff) * 256 + (_CardId[3] & 0xff)) + ", or:" +
+                            ((_CardId[3] & 0xffL) * 256 * 256 * 256 + (_CardId[2] & 0xff) * 256 * 256 + (_CardId[1] & 0xff) * 256 + (_CardId[0] & 0xff));
                 }
 
                 Function.ShowLog(strText);
