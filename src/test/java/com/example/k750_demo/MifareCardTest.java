@@ -103,11 +103,14 @@ public class MifareCardTest {
 		assertEquals("6600000099FFFFFF66000000" + address + address, Host.text(t + "ReadAndWriteData_EditText"));
 	}
 
+	/** Halt reaches the card, which then answers nothing but detect: the ID read fails. */
 	private static void halt(String t, int cm, int pm) throws Exception {
 		open(t, false);
 		Host.step("click:btn" + t + "Halt");
 		assertLogged(t.toUpperCase() + "停止激活成功");
 		assertEquals(1, Host.device.count(cm, pm));
+		Host.step("click:btn" + t + "GetCardID");
+		assertLogged(t.toUpperCase() + "卡获取序列号失败");
 	}
 
 	@Test
