@@ -208,14 +208,13 @@ public class Reader implements CallBackInterface {
             {
             }
         }
-        // The version query runs even when the reset send failed, and its result overwrites nRet.
-        // The returned code therefore shows only whether reading the version into _Version worked,
-        // not whether the reset was accepted.
-        if(m_type == 0)
+        // The version query runs only after an accepted reset, so a failed reset returns its own
+        // code; otherwise the result shows whether reading the version into _Version worked.
+        if(nRet == Success && m_type == 0)
         {
             nRet = m_k720_serial.K720_GetVersion(m_macAddress,_Version,RecordInfo);
         }
-        else if(m_type == 1)
+        else if(nRet == Success && m_type == 1)
         {
             nRet = m_k720_usb.K720_GetVersion(m_macAddress,_Version);
         }
