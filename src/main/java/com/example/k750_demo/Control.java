@@ -844,6 +844,11 @@ public class Control  extends Activity {
 						}else if(_States[5]==0x31){
 							strText+="传感器6状态：Value = 0x31 有卡\r\n";
 						}
+						if(_States[6]==0x30){
+							strText+="传感器7状态：Value = 0x30 无卡\r\n";
+						}else if(_States[6]==0x31){
+							strText+="传感器7状态：Value = 0x31 有卡\r\n";
+						}
 						// From here the indexes describe card-box and retain-box sensors rather
 						// than numbered sensors, using the same 0x30/0x31 values with different
 						// wording.
