@@ -66,14 +66,7 @@ public class D15693Test {
 	@Test
 	public void blocksAreWrittenReadLockedAndShownLocked() {
 		openWithUid(false);
-		Host.step("type:d15693BlockStartAddress_EditText=2");
-		Host.step("type:d15693BlockAddress_EditText=2");
-		Host.step("type:d15693Data_EditText=0011223344556677");
-		Host.step("click:btn15963WriteBlockData");
-		assertTrue(Host.log(), Host.log().endsWith("写入块数据成功，数据：00 11 22 33 44 55 66 77 "));
-		Host.step("type:d15693Data_EditText=");
-		Host.step("click:btn15963ReadBlockData");
-		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
+		writeTwoBlocksAndReadBack(2);
 		assertTrue(Host.log(), Host.log().contains("获取块数据成功，数据：00 11 22 33 44 55 66 77 "));
 		writingMoreBlocksThanTheDataFillsChangesNothing();
 
@@ -98,14 +91,7 @@ public class D15693Test {
 			Host.device.iso15693 = new Iso15693Tag(Host.device.iso15693.uid, 256);
 		}
 		openWithUid(false);
-		Host.step("type:d15693BlockStartAddress_EditText=200");
-		Host.step("type:d15693BlockAddress_EditText=2");
-		Host.step("type:d15693Data_EditText=0011223344556677");
-		Host.step("click:btn15963WriteBlockData");
-		assertTrue(Host.log(), Host.log().endsWith("写入块数据成功，数据：00 11 22 33 44 55 66 77 "));
-		Host.step("type:d15693Data_EditText=");
-		Host.step("click:btn15963ReadBlockData");
-		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
+		writeTwoBlocksAndReadBack(200);
 
 		int reads = Host.device.count(0x48, '1');
 		Host.step("type:d15693BlockStartAddress_EditText=");
@@ -148,7 +134,13 @@ public class D15693Test {
 	public void usbWritesAndReadsBlocks() {
 		openWithUid(true);
 		assertEquals("6A2F531B500104E0", Host.text("d15693Uid_TextView"));
-		Host.step("type:d15693BlockStartAddress_EditText=2");
+		writeTwoBlocksAndReadBack(2);
+		writingMoreBlocksThanTheDataFillsChangesNothing();
+	}
+
+	/** Writes 8 bytes to the two blocks from start and reads them back into the data field. */
+	private static void writeTwoBlocksAndReadBack(int start) {
+		Host.step("type:d15693BlockStartAddress_EditText=" + start);
 		Host.step("type:d15693BlockAddress_EditText=2");
 		Host.step("type:d15693Data_EditText=0011223344556677");
 		Host.step("click:btn15963WriteBlockData");
@@ -156,7 +148,6 @@ public class D15693Test {
 		Host.step("type:d15693Data_EditText=");
 		Host.step("click:btn15963ReadBlockData");
 		assertEquals("0011223344556677", Host.text("d15693Data_EditText"));
-		writingMoreBlocksThanTheDataFillsChangesNothing();
 	}
 
 	/** Blocks 2 and 3 hold the field's 8 bytes: a write of 3 blocks with them fails, and sends nothing. */
