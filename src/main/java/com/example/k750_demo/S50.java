@@ -47,10 +47,10 @@ public class S50 extends Activity {
     public static EditText m_ReadAndWriteData_EditText = null;
 
     /**
-     * Selection state is written only by the spinner listeners. m_KeyYype starts as byte 0, not
+     * Selection state is written only by the spinner listeners. m_KeyType starts as byte 0, not
      * the ASCII digit the listener stores, until the first selection callback arrives.
      */
-    public static byte m_KeyYype = 0;
+    public static byte m_KeyType = 0;
     public static byte m_SectorAddr = 0;
     public static byte m_BlockAddr = 0;
 
@@ -92,8 +92,8 @@ public class S50 extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // key type is passed as an ASCII digit ('0', '1', ...)
-                m_KeyYype = (byte) (position + 0x30);
-                Log.i(TAG, "Key Type:" + m_KeyYype);
+                m_KeyType = (byte) (position + 0x30);
+                Log.i(TAG, "Key Type:" + m_KeyType);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class S50 extends Activity {
         byte[] Password = Function.StringToHex(m_Password_EditText.getText().toString());
         // Key loading takes the sector number, not the absolute block, along with the ASCII key
         // type byte.
-        MainActivity.nRet = MainActivity.m_reader.S50LoadSecKey(m_SectorAddr, m_KeyYype, Password);
+        MainActivity.nRet = MainActivity.m_reader.S50LoadSecKey(m_SectorAddr, m_KeyType, Password);
 
         if (MainActivity.nRet != Reader.Success) {
             String Message;
@@ -324,7 +324,7 @@ public class S50 extends Activity {
         // Uses the same inputs as verification: the key edit box, the sector and the key type,
         // with the new key taken from that box.
         byte[] Password = Function.StringToHex(m_Password_EditText.getText().toString());
-        MainActivity.nRet = MainActivity.m_reader.S50ModifyKey(m_SectorAddr, m_KeyYype, Password);
+        MainActivity.nRet = MainActivity.m_reader.S50ModifyKey(m_SectorAddr, m_KeyType, Password);
 
         if (MainActivity.nRet != Reader.Success) {
             String Message;

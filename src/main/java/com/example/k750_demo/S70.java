@@ -42,7 +42,7 @@ public class S70  extends Activity{
      * Key type byte passed to S70LoadSecKey and S70ModifyKey. It stays 0x00 until the key type
      * spinner's listener runs.
      */
-    public static byte m_KeyYype = 0x00;
+    public static byte m_KeyType = 0x00;
     /**
      * Sector index taken from the sector spinner position; it is used both as the key's sector and
      * to build the block number.
@@ -85,8 +85,8 @@ public class S70  extends Activity{
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Turns the position into the key type byte by adding 0x30. For example, position
                 // 0 gives 0x30 and position 1 gives 0x31.
-                m_KeyYype = (byte)(position + 0x30);
-                Log.i(TAG,"Key Type:" + m_KeyYype);
+                m_KeyType = (byte)(position + 0x30);
+                Log.i(TAG,"Key Type:" + m_KeyType);
             }
             public void onNothingSelected(AdapterView<?> parent) { }
         });
@@ -286,7 +286,7 @@ public class S70  extends Activity{
 
             // Only the sector and key type are sent with the key. The block spinner plays no part
             // in this call.
-            MainActivity.nRet = MainActivity.m_reader.S70LoadSecKey(m_SectorAddr, m_KeyYype, Password);
+            MainActivity.nRet = MainActivity.m_reader.S70LoadSecKey(m_SectorAddr, m_KeyType, Password);
             if (MainActivity.nRet != Reader.Success) {
                 if (MainActivity.m_Englisg == false)
                     strText = "S70验证秘钥失败，错误信息：" + MainActivity.m_reader.Error_Message();
@@ -328,7 +328,7 @@ public class S70  extends Activity{
 
             // Sends the new key for the selected sector and key type. On success the card holds
             // this value, and later key loads have to use it.
-            MainActivity.nRet = MainActivity.m_reader.S70ModifyKey(m_SectorAddr, m_KeyYype, Password);
+            MainActivity.nRet = MainActivity.m_reader.S70ModifyKey(m_SectorAddr, m_KeyType, Password);
             if (MainActivity.nRet != Reader.Success) {
                 if (MainActivity.m_Englisg == false)
                     strText = "S70修改秘钥失败，错误信息：" + MainActivity.m_reader.Error_Message();
