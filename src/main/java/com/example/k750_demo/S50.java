@@ -78,10 +78,10 @@ public class S50 extends Activity {
         m_KeyType_Spinner = (Spinner) MainActivity.view.findViewById(R.id.s50KeyType_Spinner);
         // The adapter variable is reused for all three spinners, but each createFromResource
         // builds a new adapter, so the earlier spinners keep theirs.
-        ArrayAdapter<CharSequence> lunchList = ArrayAdapter.createFromResource(m_context,
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(m_context,
                 R.array.KeyType, android.R.layout.simple_spinner_item);
-        lunchList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        m_KeyType_Spinner.setAdapter(lunchList);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        m_KeyType_Spinner.setAdapter(adapter);
         // Each spinner starts at position 0, but the stored byte only changes when the listener
         // runs.
         m_KeyType_Spinner.setSelection(0);
@@ -102,10 +102,10 @@ public class S50 extends Activity {
         });
 
         m_SectorAddr_Spinner = (Spinner) MainActivity.view.findViewById(R.id.s50SectorAddr_Spinner);
-        lunchList = ArrayAdapter.createFromResource(m_context,
+        adapter = ArrayAdapter.createFromResource(m_context,
                 R.array.S50Sector, android.R.layout.simple_spinner_item);
-        lunchList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        m_SectorAddr_Spinner.setAdapter(lunchList);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        m_SectorAddr_Spinner.setAdapter(adapter);
         m_SectorAddr_Spinner.setSelection(0);
 
         m_SectorAddr_Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -123,10 +123,10 @@ public class S50 extends Activity {
         });
 
         m_BlockAddr_Spinner = (Spinner) MainActivity.view.findViewById(R.id.s50BlockAddr_Spinner);
-        lunchList = ArrayAdapter.createFromResource(m_context,
+        adapter = ArrayAdapter.createFromResource(m_context,
                 R.array.Block, android.R.layout.simple_spinner_item);
-        lunchList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        m_BlockAddr_Spinner.setAdapter(lunchList);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        m_BlockAddr_Spinner.setAdapter(adapter);
         m_BlockAddr_Spinner.setSelection(0);
 
         m_BlockAddr_Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
