@@ -67,17 +67,17 @@ public class UL extends Activity{
 		m_SectorAddr_Spinner.setSelection(0);
 		m_SectorAddr_Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {				
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {				
 				
 				// The position is narrowed to a byte, so it only maps directly while the spinner
 				// list has at most 128 entries.
-				m_SectorAddr = (byte)arg2;
-				Log.i(TAG, "Sector Address:" + (int)m_SectorAddr);
+				m_SectorAddr = (byte)position;
+				Log.i(TAG, "Sector Address:" + m_SectorAddr);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}			
 		});
