@@ -85,8 +85,8 @@ public class D15693 extends Activity {
 		// pick it up without reading the widget.
 		m_Uid_CheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		        D15693.bUid = arg1;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		        D15693.bUid = isChecked;
             }
 		});
 		m_Uid_TextView = (TextView)MainActivity.view.findViewById(R.id.d15693Uid_TextView);
