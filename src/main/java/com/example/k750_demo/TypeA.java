@@ -132,7 +132,7 @@ public class TypeA extends Activity {
 				strText = "TypeA卡下电成功";
 			else
 				strText = "TypeA Card Power off Success";
-			Function.ShowLog(strText);;
+			Function.ShowLog(strText);
 		}
 		
 		return;
