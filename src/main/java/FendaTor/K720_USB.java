@@ -102,7 +102,7 @@ public class K720_USB {
 	static byte RETAINBOXNOTFULL = 0x30;
 	static byte RETAINBOXFULL = 0x31;
 
-	private static boolean Debug = false;;
+	private static boolean Debug = false;
 	public static byte m_MacAddr = 0x00;
 	private static int m_sleeptime = 300;
 
@@ -930,7 +930,6 @@ public class K720_USB {
 				System.arraycopy(_BlockData, 0, SendBuf, 8, 4);
 			} catch (Exception ex) {
 			}
-			;
 
 			SendBuf[12] = (byte) ETX;
 			SendBuf[13] = CalXOR(SendBuf, 13);
@@ -985,7 +984,6 @@ public class K720_USB {
 				System.arraycopy(_BlockData, 0, SendBuf, 8, 4);
 			} catch (Exception ex) {
 			}
-			;
 
 			SendBuf[12] = (byte) ETX;
 			SendBuf[13] = CalXOR(SendBuf, 13);
