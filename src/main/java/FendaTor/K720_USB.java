@@ -1253,7 +1253,7 @@ public class K720_USB {
 					SendBuf[4] = 0x03;
 					SendBuf[5] = (byte) '<';
 					SendBuf[6] = 0x33;
-					SendBuf[7] = (byte) Addr;
+					SendBuf[7] = Addr;
 					SendBuf[8] = (byte) ETX;
 					SendBuf[9] = CalXOR(SendBuf, 9);
 
@@ -1327,7 +1327,7 @@ public class K720_USB {
 					SendBuf[4] = 0x13;
 					SendBuf[5] = (byte) '<';
 					SendBuf[6] = 0x34;
-					SendBuf[7] = (byte) Addr;
+					SendBuf[7] = Addr;
 
 					try {
 						System.arraycopy(_BlockData, 0, SendBuf, 8, 16);
@@ -1401,7 +1401,7 @@ public class K720_USB {
 					SendBuf[4] = 0x13;
 					SendBuf[5] = (byte) '<';
 					SendBuf[6] = 0x35;
-					SendBuf[7] = (byte) Addr;
+					SendBuf[7] = Addr;
 
 					// value block: value, inverted value, value
 					try {
@@ -1420,7 +1420,7 @@ public class K720_USB {
 					// address, inverted address, address, inverted address
 					for (int i = 0; i < 4; i++) {
 						if (i % 2 == 0)
-							SendBuf[20 + i] = (byte) Addr;
+							SendBuf[20 + i] = Addr;
 						else
 							SendBuf[20 + i] = (byte) (~Addr);
 					}
@@ -1493,7 +1493,7 @@ public class K720_USB {
 					SendBuf[4] = 0x07;
 					SendBuf[5] = (byte) '<';
 					SendBuf[6] = 0x36;
-					SendBuf[7] = (byte) Addr;
+					SendBuf[7] = Addr;
 					try {
 						System.arraycopy(_BlockData, 0, SendBuf, 8, 4);
 					} catch (Exception ex) {
@@ -1567,7 +1567,7 @@ public class K720_USB {
 					SendBuf[4] = 0x07;
 					SendBuf[5] = (byte) '<';
 					SendBuf[6] = 0x37;
-					SendBuf[7] = (byte) Addr;
+					SendBuf[7] = Addr;
 					try {
 						System.arraycopy(_BlockData, 0, SendBuf, 8, 4);
 					} catch (Exception ex) {
@@ -1776,7 +1776,7 @@ public class K720_USB {
 			SendBuf[4] = 0x03;
 			SendBuf[5] = (byte) '=';
 			SendBuf[6] = 0x32;
-			SendBuf[7] = (byte) BlockAddr;
+			SendBuf[7] = BlockAddr;
 
 			SendBuf[8] = (byte) ETX;
 			SendBuf[9] = CalXOR(SendBuf, 9);
@@ -2425,7 +2425,7 @@ public class K720_USB {
 			}
 			cmd[0] = 'F';
 			cmd[1] = 'C';
-			cmd[2] = (byte) (0x37);
+			cmd[2] = 0x37;
 			nRet = K720_SendCmd(m_MacAddr, cmd, 3);
 			if (nRet != OK) {
 				return nRet;
@@ -2659,7 +2659,7 @@ public class K720_USB {
 					}
 					cmd[0] = 'F';
 					cmd[1] = 'C';
-					cmd[2] = (byte) (0x38);
+					cmd[2] = 0x38;
 					nRet = K720_SendCmd(m_MacAddr, cmd, 3);
 					if (nRet != OK) {
 						return nRet;
@@ -2825,8 +2825,8 @@ public class K720_USB {
 				SendBuf[2] = (byte) ((MacAddr + 0x30) - 10);
 			}
 
-			SendBuf[3] = (byte) 0x00;
-			SendBuf[4] = (byte) 0x02;
+			SendBuf[3] = 0x00;
+			SendBuf[4] = 0x02;
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) '0';
 			SendBuf[7] = (byte) ETX;
@@ -2884,7 +2884,7 @@ public class K720_USB {
 			else
 				n = 0;
 
-			SendBuf[3] = (byte) 0x00;
+			SendBuf[3] = 0x00;
 			SendBuf[4] = (byte) (5 + n);
 
 			SendBuf[5] = (byte) 'H';
