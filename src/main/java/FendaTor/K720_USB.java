@@ -2890,14 +2890,14 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) '1';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
 
-				SendBuf[7] = (byte) '\u0002';
+				SendBuf[7] = 0x02;
 
 			SendBuf[8 + n] = BlockAddr;
 			SendBuf[9 + n] = BlockLen;
@@ -2965,13 +2965,13 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) '2';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
-				SendBuf[7] = (byte) 2;
+				SendBuf[7] = 0x02;
 			SendBuf[8 + n] = BlockAddr;
 			SendBuf[9 + n] = BlockLen;
 
@@ -3039,13 +3039,13 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) '3';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
-				SendBuf[7] = (byte) '\u0002';
+				SendBuf[7] = 0x02;
 			SendBuf[8 + n] = (byte) ETX;
 			SendBuf[9 + n] = CalXOR(SendBuf, 9 + n);
 			int nSendLen = 10 + n;
@@ -3102,13 +3102,13 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) '4';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
-				SendBuf[7] = (byte) '\u0002';
+				SendBuf[7] = 0x02;
 			SendBuf[8 + n] = (byte) ETX;
 			SendBuf[9 + n] = CalXOR(SendBuf, 9 + n);
 			int nSendLen = 10 + n;
@@ -3170,13 +3170,13 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) '5';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
-				SendBuf[7] = (byte) '\u0002';
+				SendBuf[7] = 0x02;
 			SendBuf[8 + n] = BlockAddr;
 			SendBuf[9 + n] = BlockLen;
 			SendBuf[10 + n] = (byte) ETX;
@@ -3245,13 +3245,13 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) '6';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
-				SendBuf[7] = (byte) '\u0002';
+				SendBuf[7] = 0x02;
 			SendBuf[8 + n] = WriteBit;
 			SendBuf[9 + n] = (byte) ETX;
 			SendBuf[10 + n] = CalXOR(SendBuf, 10 + n);
@@ -3310,13 +3310,13 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) '7';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
-				SendBuf[7] = (byte) '\u0002';
+				SendBuf[7] = 0x02;
 			SendBuf[8 + n] = WriteBit;
 			SendBuf[9 + n] = (byte) ETX;
 			SendBuf[10 + n] = CalXOR(SendBuf, 10 + n);
@@ -3375,13 +3375,13 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) ':';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
-				SendBuf[7] = (byte) '\u0002';
+				SendBuf[7] = 0x02;
 			SendBuf[8 + n] = LockAddress;
 			SendBuf[9 + n] = (byte) ETX;
 			SendBuf[10 + n] = CalXOR(SendBuf, 10 + n);
@@ -3441,13 +3441,13 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) ';';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
-				SendBuf[7] = (byte) '\u0002';
+				SendBuf[7] = 0x02;
 			SendBuf[8 + n] = (byte) ETX;
 			SendBuf[9 + n] = CalXOR(SendBuf, 9 + n);
 			int nSendLen = 10 + n;
@@ -3505,13 +3505,13 @@ public class K720_USB {
 			SendBuf[5] = (byte) 'H';
 			SendBuf[6] = (byte) '<';
 			if (bUid) {
-				SendBuf[7] = (byte) '"';
+				SendBuf[7] = 0x22;
 				try {
 					System.arraycopy(Uid, 0, SendBuf, 8, 8);
 				} catch (Exception ex) {
 				}
 			} else
-				SendBuf[7] = (byte) '\u0002';
+				SendBuf[7] = 0x02;
 			SendBuf[8 + n] = (byte) ETX;
 			SendBuf[9 + n] = CalXOR(SendBuf, 9 + n);
 			int nSendLen = 10 + n;
