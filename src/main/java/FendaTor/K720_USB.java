@@ -2143,7 +2143,7 @@ public class K720_USB {
 						nRet = RecvBuf[8];
 					} else {
 						try {
-							Log.e(TAG, "Recvlen[0] - 9 = " + (Recvlen[0] - 0x9));
+							Log.e(TAG, "Recvlen[0] - 9 = " + (Recvlen[0] - 9));
 							System.arraycopy(RecvBuf, 7, StateInfo, 0,
 									Recvlen[0] - 9);
 						} catch (Exception ex) {
@@ -2195,7 +2195,7 @@ public class K720_USB {
 						nRet = RecvBuf[8];
 					} else {
 						try {
-							Log.e(TAG, "Recvlen[0] - 9 = " + (Recvlen[0] - 0x9));
+							Log.e(TAG, "Recvlen[0] - 9 = " + (Recvlen[0] - 9));
 							System.arraycopy(RecvBuf, 7, StateInfo, 0, 5);
 						} catch (Exception ex) {
 						}
