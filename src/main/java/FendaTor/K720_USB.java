@@ -182,15 +182,15 @@ public class K720_USB {
 
 	// Closes the USB connection
 	private synchronized int Close_Hid_Device(UsbDeviceConnection connection) {
-		int i;
+		int re;
 		if (connection != null) {
 			connection.close();
-			i = OK;
+			re = OK;
 		} else {
-			i = HIDDEVICEHASCLOSED;
+			re = HIDDEVICEHASCLOSED;
 		}
 
-		return i;
+		return re;
 	}
 
 	// Copies length bytes from data[offset] to dest[destoffset]
@@ -2916,11 +2916,11 @@ public class K720_USB {
 						if (RecvBuf[5] != 80) {
 							re = RecvBuf[8];
 						} else {
-							int Recvle = ((RecvBuf[3] & 0xff) * 256)
+							int ReLen = ((RecvBuf[3] & 0xff) * 256)
 									+ (RecvBuf[4] & 0xff);
 							CopyArray(_BlockData, 0, RecvBuf, 8,
-									Math.min(Recvle - 4, _BlockData.length));
-							ReadBlockLen[0] = RecvBuf[Recvle + 4];
+									Math.min(ReLen - 4, _BlockData.length));
+							ReadBlockLen[0] = RecvBuf[ReLen + 4];
 							re = OK;
 						}
 					}
