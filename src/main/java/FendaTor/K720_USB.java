@@ -3196,10 +3196,9 @@ public class K720_USB {
 						} else {
 							int ReLen = ((RecvBuf[3] & 0xff) * 256)
 									+ (RecvBuf[4] & 0xff);
-							int i = ReLen - 4;
 							try {
 								System.arraycopy(RecvBuf, 8, BlockLockStatus, 0,
-										i);
+										ReLen - 4);
 							} catch (Exception ex) {
 							}
 							ReadBlockLen[0] = RecvBuf[ReLen + 4];
