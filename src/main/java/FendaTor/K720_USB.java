@@ -2210,10 +2210,10 @@ public class K720_USB {
 		return nRet;
 	}
 
-	// Sends the 'RS' command directly with its own short timeouts
+	// Sends the 'RS' command directly with its own short read timeout
 	public synchronized int K720_AutoTestMac(byte MacAddr) {
-		byte[] SendBuf = new byte[64];
-		byte[] SendBuf1 = new byte[64];
+		byte[] SendBuf = new byte[BulkTransfer_Length];
+		byte[] SendBuf1 = new byte[BulkTransfer_Length];
 		byte[] RecvBuf = new byte[100];
 		int re;
 		if ((MacAddr >= 0) && (MacAddr <= 15)) {
@@ -2241,7 +2241,7 @@ public class K720_USB {
 				re = HIDDEVICEHASCLOSED;
 			} else {
 				re = HidHandle.bulkTransfer(epOut, SendBuf,
-						BulkTransfer_Length, 2000);
+						BulkTransfer_Length, WriteTimeOut);
 
 				if (re != BulkTransfer_Length) {
 					re = SENDDATATIMEOUT;
@@ -2259,7 +2259,7 @@ public class K720_USB {
 							SendBuf1[1] = SendBuf[1];
 							SendBuf1[2] = SendBuf[2];
 							re = HidHandle.bulkTransfer(epOut, SendBuf1,
-									BulkTransfer_Length, 2000);
+									BulkTransfer_Length, WriteTimeOut);
 
 							if (re != BulkTransfer_Length) {
 								re = SENDDATATIMEOUT;
