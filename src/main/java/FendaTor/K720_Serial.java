@@ -123,7 +123,7 @@ public class K720_Serial {
 	private static String TAG1 = "Call Function";
 
 	/**
-	 * When true, open initialises LogUtiltemp1 with contex and the API methods log each call and
+	 * When true, open initialises LogUtil with contex and the API methods log each call and
 	 * its result.
 	 */
 	private static boolean Debug = false;
@@ -150,7 +150,7 @@ public class K720_Serial {
 		mInputStream = open_Serial.getInputStream();
 
 		if (Debug) {
-			LogUtiltemp1.init(contex, true, 5);
+			LogUtil.init(contex, true, 5);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class K720_Serial {
 			}
 
 			if (Debug) {
-				LogUtiltemp1.i(TAG, "Send Data: "
+				LogUtil.i(TAG, "Send Data: "
 						+ ByteArrayToString(Send_Data, SendLength));
 			}
 
@@ -259,7 +259,7 @@ public class K720_Serial {
 			}
 
 			if (Debug) {
-				LogUtiltemp1.i(TAG, "Recv Data: "
+				LogUtil.i(TAG, "Recv Data: "
 						+ ByteArrayToString(RecvData, Recvlength));
 			}
 
@@ -317,7 +317,7 @@ public class K720_Serial {
 			}
 
 			if (Debug) {
-				LogUtiltemp1.i(TAG, "Recv Data: "
+				LogUtil.i(TAG, "Recv Data: "
 						+ ByteArrayToString(RecvData, Recvlength));
 			}
 
@@ -608,7 +608,7 @@ public class K720_Serial {
 			open(StrPort, 9600);
 
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_CommOpen(" + StrPort + ")");
+				LogUtil.i(TAG1, "K720_CommOpen(" + StrPort + ")");
 			}
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
@@ -630,7 +630,7 @@ public class K720_Serial {
 		try {
 			open(StrPort, Baudate);
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_CommOpenWithBaud(" + StrPort + ", "
+				LogUtil.i(TAG1, "K720_CommOpenWithBaud(" + StrPort + ", "
 						+ Baudate + ")");
 			}
 		} catch (InvalidParameterException e) {
@@ -657,7 +657,7 @@ public class K720_Serial {
 		}
 
 		if (Debug) {
-			LogUtiltemp1.i(TAG1, "K720_CommClose()");
+			LogUtil.i(TAG1, "K720_CommClose()");
 		}
 
 		open_Serial = null;
@@ -689,7 +689,7 @@ public class K720_Serial {
 		SendBuf[0] = STX;
 		if (MacAddr < 0 || MacAddr > 15) {
 			if (Debug) {
-				LogUtiltemp1
+				LogUtil
 						.i(TAG1, "K720_S50DetectCard(" + MacAddr
 								+ ", RecordInfo) return Bad_Parameter");
 			}
@@ -728,7 +728,7 @@ public class K720_Serial {
 
 			if (nRet != 0) {
 				if (Debug) {
-					LogUtiltemp1
+					LogUtil
 							.i(TAG1, "K720_S50DetectCard("
 									+ MacAddr
 									+ ", RecordInfo)->CommandEX_Addr return "
@@ -741,7 +741,7 @@ public class K720_Serial {
 			// SendBuf[5].
 			if (RecvBuf[6] != SendBuf[5]) {
 				if (Debug) {
-					LogUtiltemp1
+					LogUtil
 							.i(TAG1, "K720_S50DetectCard("
 									+ MacAddr
 									+ ", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
@@ -752,7 +752,7 @@ public class K720_Serial {
 			// A status of 'N' with a zero code byte is reported as Bad_Parameter.
 			if (RecvBuf[5] == 'N' && RecvBuf[8] == 0x00) {
 				if (Debug) {
-					LogUtiltemp1
+					LogUtil
 							.i(TAG1, "K720_S50DetectCard("
 									+ MacAddr
 									+ ", RecordInfo) return Bad_Parameter");
@@ -765,7 +765,7 @@ public class K720_Serial {
 			// come back negative.
 			if (RecvBuf[5] != 'P') {
 				if (Debug) {
-					LogUtiltemp1
+					LogUtil
 							.i(TAG1, "K720_S50DetectCard(" + MacAddr
 									+ ", RecordInfo) return " + RecvBuf[8]);
 				}
@@ -774,13 +774,13 @@ public class K720_Serial {
 
 		} else {
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S50DetectCard(" + MacAddr
+				LogUtil.i(TAG1, "K720_S50DetectCard(" + MacAddr
 						+ ", RecordInfo)->SendData return " + nRet);
 			}
 			return nRet;
 		}
 		if (Debug) {
-			LogUtiltemp1.i(TAG1, "K720_S50DetectCard(" + MacAddr
+			LogUtil.i(TAG1, "K720_S50DetectCard(" + MacAddr
 					+ ", RecordInfo) return OK");
 		}
 		return OK;
@@ -865,43 +865,43 @@ public class K720_Serial {
 						// 命令不符
 						nRet = ERR;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50GetCardID(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50GetCardID(" + MacAddr
 									+ ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return " + nRet + "");
 					} else if ((RecvBuf[5] == 0x4E) && (RecvBuf[8] == 0x00)) {
 						// 读取Mifare 卡号码错
 						nRet = Bad_Parameter;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50GetCardID(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50GetCardID(" + MacAddr
 									+ ", CardID, RecordInfo) return Bad_Parameter");
 					} else if (RecvBuf[5] == 0x50) {
 						// 正确应答
 						CopyArray(CardID, 0, RecvBuf, 8, msgDataLen[0] - 10);
 						nRet = K720_Serial.OK;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50GetCardID(" + MacAddr + ", \""
+							LogUtil.i(TAG1, "K720_S50GetCardID(" + MacAddr + ", \""
 									+ ByteArrayToString(CardID, 4) + "\", RecordInfo) return OK");
 					} else {
 						// 读取Mifare 卡错误码
 						nRet = RecvBuf[8];
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50GetCardID(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50GetCardID(" + MacAddr
 									+ ", CardID, RecordInfo) return " + nRet);
 					}
 				} else {
 					if (Debug)
-						LogUtiltemp1.i(TAG1, "K720_S50GetCardID(" + MacAddr
+						LogUtil.i(TAG1, "K720_S50GetCardID(" + MacAddr
 								+ ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
 				}
 			} else {
 				if (Debug)
-					LogUtiltemp1.i(TAG1, "K720_S50GetCardID(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50GetCardID(" + MacAddr
 							+ ", CardID, RecordInfo)->SendData return " + nRet);
 			}
 		} else {
 			// 提供的设备地址参数无效
 			nRet = K720_Serial.Bad_Parameter;
 			if (Debug)
-				LogUtiltemp1.i(TAG1, "K720_S50GetCardID(" + MacAddr
+				LogUtil.i(TAG1, "K720_S50GetCardID(" + MacAddr
 						+ ", CardID, RecordInfo) return Bad_Parameter");
 		}
 
@@ -975,7 +975,7 @@ public class K720_Serial {
 						// 命令不符
 						nRet = ERR;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
 									+ ", " + SectorAddr + ", " + _KeyType
 									+ ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return " + nRet
 									+ "");
@@ -983,33 +983,33 @@ public class K720_Serial {
 						// 否定应答(参数错误)
 						nRet = Bad_Parameter;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
 									+ ", " + SectorAddr + ", " + _KeyType
 									+ ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo) return Bad_Parameter");
 					} else if (RecvBuf[5] == 0x50) {
 						// 正确应答
 						nRet = K720_Serial.OK;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
 									+ ", " + SectorAddr + ", " + _KeyType
 									+ ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo) return OK");
 					} else {
 						// 读取Mifare 卡错误码
 						nRet = RecvBuf[8];
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
 									+ ", " + SectorAddr + ", " + _KeyType
 									+ ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo) return " + nRet);
 					}
 				} else {
 					if (Debug)
-						LogUtiltemp1.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
+						LogUtil.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
 								+ ", " + SectorAddr + ", " + _KeyType + ", \""
 								+ ByteArrayToString(_Key, 6) + "\", RecordInfo)->CommandEX_Addr return " + nRet);
 				}
 			} else {
 				if (Debug)
-					LogUtiltemp1.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50LoadSecKey(" + MacAddr
 							+ ", " + SectorAddr + ", " + _KeyType + ", \""
 							+ ByteArrayToString(_Key, 6) + "\", RecordInfo)->SendData return " + nRet);
 			}
@@ -1017,7 +1017,7 @@ public class K720_Serial {
 			// 提供的设备地址参数无效
 			nRet = K720_Serial.Bad_Parameter;
 			if (Debug)
-				LogUtiltemp1.i(TAG1, "K720_S50LoadSecKey(" + MacAddr + ", "
+				LogUtil.i(TAG1, "K720_S50LoadSecKey(" + MacAddr + ", "
 						+ SectorAddr + ", " + _KeyType + ", \""
 						+ ByteArrayToString(_Key, 6) + "\", RecordInfo) return Bad_Parameter");
 		}
@@ -1088,14 +1088,14 @@ public class K720_Serial {
 						// 命令不符
 						nRet = ERR;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50ReadBlock(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50ReadBlock(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", BlockData, RecordInfo)->RecvBuf[6] != SendBuf[5] return " + nRet + "");
 					} else if ((RecvBuf[5] == 0x4E) && (RecvBuf[8] == 0x00)) {
 						// 否定应答(参数错误)
 						nRet = Bad_Parameter;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50ReadBlock(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50ReadBlock(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", BlockData, RecordInfo) return Bad_Parameter");
 					} else if (RecvBuf[5] == 0x50) {
@@ -1103,26 +1103,26 @@ public class K720_Serial {
 						CopyArray(BlockData, 0, RecvBuf, 8, msgDataLen[0] - 10);
 						nRet = K720_Serial.OK;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50ReadBlock(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50ReadBlock(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return OK");
 					} else {
 						// 读取Mifare 卡错误码
 						nRet = RecvBuf[8];
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50ReadBlock(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50ReadBlock(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", BlockData, RecordInfo) return " + nRet);
 					}
 				} else {
 					if (Debug)
-						LogUtiltemp1.i(TAG1, "K720_S50ReadBlock(" + MacAddr
+						LogUtil.i(TAG1, "K720_S50ReadBlock(" + MacAddr
 								+ ", " + SectorAddr + ", " + BlockAddr
 								+ ", BlockData, RecordInfo)->CommandEX_Addr return " + nRet);
 				}
 			} else {
 				if (Debug)
-					LogUtiltemp1.i(TAG1, "K720_S50ReadBlock(" + MacAddr + ", "
+					LogUtil.i(TAG1, "K720_S50ReadBlock(" + MacAddr + ", "
 							+ SectorAddr + ", " + BlockAddr
 							+ ", BlockData, RecordInfo)->SendData return " + nRet);
 			}
@@ -1130,7 +1130,7 @@ public class K720_Serial {
 			// 提供的设备地址参数无效
 			nRet = K720_Serial.Bad_Parameter;
 			if (Debug)
-				LogUtiltemp1.i(TAG1, "K720_S50ReadBlock(" + MacAddr + ", "
+				LogUtil.i(TAG1, "K720_S50ReadBlock(" + MacAddr + ", "
 						+ SectorAddr + ", " + BlockAddr
 						+ ", BlockData, RecordInfo) return Bad_Parameter");
 		}
@@ -1202,7 +1202,7 @@ public class K720_Serial {
 						// 命令不符
 						nRet = ERR;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50WriteBlock(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50WriteBlock(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return " + nRet
 									+ "");
@@ -1210,33 +1210,33 @@ public class K720_Serial {
 						// 否定应答(参数错误)
 						nRet = Bad_Parameter;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50WriteBlock(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50WriteBlock(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
 					} else if (RecvBuf[5] == 0x50) {
 						// 正确应答
 						nRet = K720_Serial.OK;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50WriteBlock(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50WriteBlock(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return OK");
 					} else {
 						// 读取Mifare 卡错误码
 						nRet = RecvBuf[8];
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50WriteBlock(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50WriteBlock(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return " + nRet);
 					}
 				} else {
 					if (Debug)
-						LogUtiltemp1.i(TAG1, "K720_S50WriteBlock(" + MacAddr
+						LogUtil.i(TAG1, "K720_S50WriteBlock(" + MacAddr
 								+ ", " + SectorAddr + ", " + BlockAddr + ", \""
 								+ ByteArrayToString(BlockData, 16) + "\", RecordInfo)->CommandEX_Addr return " + nRet);
 				}
 			} else {
 				if (Debug)
-					LogUtiltemp1.i(TAG1, "K720_S50WriteBlock(" + MacAddr + ", "
+					LogUtil.i(TAG1, "K720_S50WriteBlock(" + MacAddr + ", "
 							+ SectorAddr + ", " + BlockAddr + ", \""
 							+ ByteArrayToString(BlockData, 16) + "\", RecordInfo)->SendData return " + nRet);
 			}
@@ -1244,7 +1244,7 @@ public class K720_Serial {
 			// 提供的设备地址参数无效
 			nRet = K720_Serial.Bad_Parameter;
 			if (Debug)
-				LogUtiltemp1.i(TAG1, "K720_S50WriteBlock(" + MacAddr + ", "
+				LogUtil.i(TAG1, "K720_S50WriteBlock(" + MacAddr + ", "
 						+ SectorAddr + ", " + BlockAddr + ", \""
 						+ ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
 		}
@@ -1331,7 +1331,7 @@ public class K720_Serial {
 						// 命令不符
 						nRet = ERR;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50InitValue(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50InitValue(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", \"" + ByteArrayToString(BlockData, 4) + "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return " + nRet
 									+ "");
@@ -1339,33 +1339,33 @@ public class K720_Serial {
 						// 否定应答(参数错误)
 						nRet = Bad_Parameter;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50InitValue(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50InitValue(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", \"" + ByteArrayToString(BlockData, 4) + "\", RecordInfo) return Bad_Parameter");
 					} else if (RecvBuf[5] == 0x50) {
 						// 正确应答
 						nRet = K720_Serial.OK;
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50InitValue(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50InitValue(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", \"" + ByteArrayToString(BlockData, 4) + "\", RecordInfo) return OK");
 					} else {
 						// 读取Mifare 卡错误码
 						nRet = RecvBuf[8];
 						if (Debug)
-							LogUtiltemp1.i(TAG1, "K720_S50InitValue(" + MacAddr
+							LogUtil.i(TAG1, "K720_S50InitValue(" + MacAddr
 									+ ", " + SectorAddr + ", " + BlockAddr
 									+ ", \"" + ByteArrayToString(BlockData, 4) + "\", RecordInfo) return " + nRet);
 					}
 				} else {
 					if (Debug)
-						LogUtiltemp1.i(TAG1, "K720_S50InitValue(" + MacAddr
+						LogUtil.i(TAG1, "K720_S50InitValue(" + MacAddr
 								+ ", " + SectorAddr + ", " + BlockAddr + ", \""
 								+ ByteArrayToString(BlockData, 4) + "\", RecordInfo)->CommandEX_Addr return " + nRet);
 				}
 			} else {
 				if (Debug)
-					LogUtiltemp1.i(TAG1, "K720_S50InitValue(" + MacAddr + ", "
+					LogUtil.i(TAG1, "K720_S50InitValue(" + MacAddr + ", "
 							+ SectorAddr + ", " + BlockAddr + ", \""
 							+ ByteArrayToString(BlockData, 4) + "\", RecordInfo)->SendData return " + nRet);
 			}
@@ -1373,7 +1373,7 @@ public class K720_Serial {
 			// 提供的设备地址参数无效
 			nRet = K720_Serial.Bad_Parameter;
 			if (Debug)
-				LogUtiltemp1.i(TAG1, "K720_S50InitValue(" + MacAddr + ", "
+				LogUtil.i(TAG1, "K720_S50InitValue(" + MacAddr + ", "
 						+ SectorAddr + ", " + BlockAddr + ", \""
 						+ ByteArrayToString(BlockData, 4) + "\", RecordInfo) return Bad_Parameter");
 		}
@@ -1452,7 +1452,7 @@ public class K720_Serial {
 			if ((nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen,
 					RecordInfo)) != 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S50Increment(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50Increment(" + MacAddr
 							+ ", " + SectorAddr + ", " + BlockAddr + ", \""
 							+ ByteArrayToString(BlockData, 4)
 							+ "\", RecordInfo)->CommandEX_Addr return " + nRet);
@@ -1460,7 +1460,7 @@ public class K720_Serial {
 				return nRet;
 			} else if (RecvBuf[6] != SendBuf[5]) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S50Increment(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50Increment(" + MacAddr
 							+ ", " + SectorAddr + ", " + BlockAddr + ", \""
 							+ ByteArrayToString(BlockData, 4)
 							+ "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return " + ERR);
@@ -1473,7 +1473,7 @@ public class K720_Serial {
 			// zero maps to Bad_Parameter; 0x50 maps to OK; any other value returns RecvBuf[8].
 			if (RecvBuf[5] == 0x4E && RecvBuf[8] == 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(
+					LogUtil.i(
 							TAG1,
 							"K720_S50Increment("
 									+ MacAddr
@@ -1489,7 +1489,7 @@ public class K720_Serial {
 				return nRet;
 			} else if (RecvBuf[5] == 0x50) {
 				if (Debug == true) {
-					LogUtiltemp1
+					LogUtil
 							.i(TAG1,
 									"K720_S50Increment("
 											+ MacAddr
@@ -1505,7 +1505,7 @@ public class K720_Serial {
 				return nRet;
 			} else {
 				if (Debug == true) {
-					LogUtiltemp1
+					LogUtil
 							.i(TAG1,
 									"K720_S50Increment("
 											+ MacAddr
@@ -1525,7 +1525,7 @@ public class K720_Serial {
 			}
 		} else {
 			if (Debug == true) {
-				LogUtiltemp1
+				LogUtil
 						.i(TAG1,
 								"K720_S50Increment("
 										+ MacAddr
@@ -1541,7 +1541,7 @@ public class K720_Serial {
 		}
 		else{
 			if (Debug == true) {
-				LogUtiltemp1
+				LogUtil
 						.i(TAG1,
 								"K720_S50Increment("
 										+ MacAddr
@@ -1605,7 +1605,7 @@ public class K720_Serial {
 			if ((nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen,
 					RecordInfo)) != 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S50Decrement(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50Decrement(" + MacAddr
 							+ ", " + SectorAddr + ", " + BlockAddr + ", \""
 							+ ByteArrayToString(BlockData, 4)
 							+ "\", RecordInfo)->CommandEX_Addr return " + nRet);
@@ -1613,7 +1613,7 @@ public class K720_Serial {
 				return nRet;
 			} else if (RecvBuf[6] != SendBuf[5]) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S50Decrement(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50Decrement(" + MacAddr
 							+ ", " + SectorAddr + ", " + BlockAddr + ", \""
 							+ ByteArrayToString(BlockData, 4)
 							+ "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return " + ERR);
@@ -1624,7 +1624,7 @@ public class K720_Serial {
 
 			if (RecvBuf[5] == 0x4E && RecvBuf[8] == 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(
+					LogUtil.i(
 							TAG1,
 							"K720_S50Decrement("
 									+ MacAddr
@@ -1640,7 +1640,7 @@ public class K720_Serial {
 				return nRet;
 			} else if (RecvBuf[5] == 0x50) {
 				if (Debug == true) {
-					LogUtiltemp1
+					LogUtil
 							.i(TAG1,
 									"K720_S50Decrement("
 											+ MacAddr
@@ -1656,7 +1656,7 @@ public class K720_Serial {
 				return nRet;
 			} else {
 				if (Debug == true) {
-					LogUtiltemp1
+					LogUtil
 							.i(TAG1,
 									"K720_S50Decrement("
 											+ MacAddr
@@ -1674,7 +1674,7 @@ public class K720_Serial {
 			}
 		} else {
 			if (Debug == true) {
-				LogUtiltemp1
+				LogUtil
 						.i(TAG1,
 								"K720_S50Decrement("
 										+ MacAddr
@@ -1690,7 +1690,7 @@ public class K720_Serial {
 		}
 		else{
 			if (Debug == true) {
-				LogUtiltemp1
+				LogUtil
 						.i(TAG1,
 								"K720_S50Decrement("
 										+ MacAddr
@@ -1751,13 +1751,13 @@ public class K720_Serial {
 			if ((nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen,
 					RecordInfo)) != 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S50Halt(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50Halt(" + MacAddr
 							+ ", RecordInfo)->CommandEX_Addr return " + nRet);
 				}
 				return nRet;
 			} else if (RecvBuf[6] != SendBuf[5]) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S50Halt(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50Halt(" + MacAddr
 							+ ", RecordInfo)->RecvBuf[6] != SendBuf[5] return " + ERR);
 				}
 				nRet = ERR;
@@ -1766,21 +1766,21 @@ public class K720_Serial {
 
 			if (RecvBuf[5] == 0x4E && RecvBuf[8] == 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S50Halt(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50Halt(" + MacAddr
 							+ ", RecordInfo) return Bad_Parameter");
 				}
 				nRet = Bad_Parameter;
 				return nRet;
 			} else if (RecvBuf[5] == 0x50) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S50Halt(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50Halt(" + MacAddr
 							+ ", RecordInfo) return OK");
 				}
 				nRet = OK;
 				return nRet;
 			} else {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S50Halt(" + MacAddr
+					LogUtil.i(TAG1, "K720_S50Halt(" + MacAddr
 							+ ", RecordInfo) return " + RecvBuf[8]);
 				}
 				nRet = RecvBuf[8];
@@ -1788,14 +1788,14 @@ public class K720_Serial {
 			}
 		} else {
 			if (Debug == true) {
-				LogUtiltemp1.i(TAG1, "K720_S50Halt(" + MacAddr
+				LogUtil.i(TAG1, "K720_S50Halt(" + MacAddr
 						+ ", RecordInfo)->SendData return " + nRet);
 			}
 		}
 		}
 		else{
 			if (Debug == true) {
-				LogUtiltemp1.i(TAG1, "K720_S50Halt(" + MacAddr
+				LogUtil.i(TAG1, "K720_S50Halt(" + MacAddr
 						+ ", RecordInfo) return Bad_Parameter");
 			}
 			nRet = Bad_Parameter;
@@ -1845,13 +1845,13 @@ public class K720_Serial {
 			if ((nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen,
 					RecordInfo)) != 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70DetectCard(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70DetectCard(" + MacAddr
 							+ ", RecordInfo)->CommandEX_Addr return " + nRet);
 				}
 				return nRet;
 			} else if (RecvBuf[6] != SendBuf[5]) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70DetectCard(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70DetectCard(" + MacAddr
 							+ ", RecordInfo)->RecvBuf[6] != SendBuf[5] return " + ERR);
 				}
 				nRet = ERR;
@@ -1860,21 +1860,21 @@ public class K720_Serial {
 
 			if (RecvBuf[5] == 0x4E && RecvBuf[8] == 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70DetectCard(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70DetectCard(" + MacAddr
 							+ ", RecordInfo) return Bad_Parameter");
 				}
 				nRet = Bad_Parameter;
 				return nRet;
 			} else if (RecvBuf[5] == 0x50) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70DetectCard(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70DetectCard(" + MacAddr
 							+ ", RecordInfo) return OK");
 				}
 				nRet = OK;
 				return nRet;
 			} else {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70DetectCard(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70DetectCard(" + MacAddr
 							+ ", RecordInfo) return " + RecvBuf[8]);
 				}
 				nRet = RecvBuf[8];
@@ -1882,14 +1882,14 @@ public class K720_Serial {
 			}
 		} else {
 			if (Debug == true) {
-				LogUtiltemp1.i(TAG1, "K720_S70DetectCard(" + MacAddr
+				LogUtil.i(TAG1, "K720_S70DetectCard(" + MacAddr
 						+ ", RecordInfo)->SendData return " + nRet);
 			}
 		}
 		}
 		else{
 			if (Debug == true) {
-				LogUtiltemp1.i(TAG1, "K720_S70DetectCard(" + MacAddr
+				LogUtil.i(TAG1, "K720_S70DetectCard(" + MacAddr
 						+ ", RecordInfo) return Bad_Parameter");
 			}
 			nRet = Bad_Parameter;
@@ -1940,14 +1940,14 @@ public class K720_Serial {
 			if ((nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen,
 					RecordInfo)) != 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70GetCardID(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70GetCardID(" + MacAddr
 							+ ", CardID, RecordInfo)->CommandEX_Addr return "
 							+ nRet);
 				}
 				return nRet;
 			} else if (RecvBuf[6] != SendBuf[5]) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70GetCardID(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70GetCardID(" + MacAddr
 							+ ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return " + ERR);
 				}
 				nRet = ERR;
@@ -1956,7 +1956,7 @@ public class K720_Serial {
 
 			if (RecvBuf[5] == 0x4E && RecvBuf[8] == 0x00) {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70GetCardID(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70GetCardID(" + MacAddr
 							+ ", CardID, RecordInfo) return Bad_Parameter");
 				}
 				nRet = Bad_Parameter;
@@ -1968,7 +1968,7 @@ public class K720_Serial {
 				// its first 4 bytes.
 				CopyArray(CardID, 0, RecvBuf, 8, msgDataLen[0] - 10);
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70GetCardID(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70GetCardID(" + MacAddr
 							+ ", \"" + ByteArrayToString(CardID, 4)
 							+ "\", RecordInfo) return OK");
 				}
@@ -1976,7 +1976,7 @@ public class K720_Serial {
 				return nRet;
 			} else {
 				if (Debug == true) {
-					LogUtiltemp1.i(TAG1, "K720_S70GetCardID(" + MacAddr
+					LogUtil.i(TAG1, "K720_S70GetCardID(" + MacAddr
 							+ ", CardID, RecordInfo) return " + RecvBuf[8]);
 				}
 				// For any status other than 0x4E or 0x50, CardID is left untouched and the detail
@@ -1986,14 +1986,14 @@ public class K720_Serial {
 			}
 		} else {
 			if (Debug == true) {
-				LogUtiltemp1.i(TAG1, "K720_S70GetCardID(" + MacAddr
+				LogUtil.i(TAG1, "K720_S70GetCardID(" + MacAddr
 						+ ", CardID, RecordInfo)->SendData return " + nRet);
 			}
 		}
 		}
 		else{
 			if (Debug == true) {
-				LogUtiltemp1.i(TAG1, "K720_S70GetCardID(" + MacAddr
+				LogUtil.i(TAG1, "K720_S70GetCardID(" + MacAddr
 						+ ", CardID, RecordInfo) return Bad_Parameter");
 			}
 			nRet = Bad_Parameter;
@@ -2110,7 +2110,7 @@ public class K720_Serial {
                         if (RecvBuf[5] == 0x4E && RecvBuf[8] == 0) { // 指令編號錯誤
 
                             if(Debug){
-                                LogUtiltemp1.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
+                                LogUtil.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
                                         + _KeyType + ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo) return Bad_Parameter");
                             }
                             return Bad_Parameter;
@@ -2124,7 +2124,7 @@ public class K720_Serial {
                             if (RecvBuf[5] == 0x50) { //指令執行成功
 
                                 if(Debug){
-                                    LogUtiltemp1.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
+                                    LogUtil.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
                                             + _KeyType + ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo) return OK");
                                 }
                                 return OK;
@@ -2132,7 +2132,7 @@ public class K720_Serial {
                             } else {
 
                                 if(Debug){
-                                    LogUtiltemp1.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
+                                    LogUtil.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
                                             + _KeyType + ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo) return " + RecvBuf[8]);
                                 }
                                 return RecvBuf[8];
@@ -2142,7 +2142,7 @@ public class K720_Serial {
                     } else {
 
                         if(Debug){
-                            LogUtiltemp1.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
+                            LogUtil.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
                                     + _KeyType + ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                         }
 
@@ -2151,7 +2151,7 @@ public class K720_Serial {
                 }else{
 
                     if(Debug){
-                        LogUtiltemp1.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
+                        LogUtil.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
                                 + _KeyType + ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo)->CommandEX_Addr return " + nRet);
                     }
 
@@ -2163,14 +2163,14 @@ public class K720_Serial {
             } else{
 
                 if(Debug){
-                    LogUtiltemp1.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
+                    LogUtil.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
                             + _KeyType + ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo)->SendData return " + nRet);
                 }
             }
         } else{
 
             if(Debug){
-                LogUtiltemp1.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
+                LogUtil.i(TAG1, "K720_S70LoadSecKey(" + MacAddr + ", " + SectorAddr + ", "
                         + _KeyType + ", \"" + ByteArrayToString(_Key, 6) + "\", RecordInfo) return Bad_Parameter");
             }
 
@@ -2233,7 +2233,7 @@ public class K720_Serial {
                             Addr = (byte)(SectorAddr * 4 + BlockAddr);
                         } else {
                             if(Debug){
-                                LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                                         + BlockAddr + ", BlockData, RecordInfo) return Bad_Parameter");
                             }
                             return Bad_Parameter;
@@ -2282,7 +2282,7 @@ public class K720_Serial {
                                 if (RecvBuf[5] == 0x4E && RecvBuf[8] == 0) { // 指令編號錯誤
 
                                     if(Debug){
-                                        LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                        LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                                                 + BlockAddr + ", BlockData, RecordInfo) return Bad_Parameter");
                                     }
                                     return Bad_Parameter;
@@ -2298,7 +2298,7 @@ public class K720_Serial {
                                         // returns; the debug line assumes 16.
                                         CopyArray(BlockData, 0, RecvBuf, 8, msgDataLen[0] - 10);
                                         if(Debug){
-                                            LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                            LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                                                     + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return OK");
                                         }
                                         return OK;
@@ -2306,7 +2306,7 @@ public class K720_Serial {
                                     } else {
 
                                         if(Debug){
-                                            LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                            LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                                                     + BlockAddr + ", BlockData, RecordInfo) return " + RecvBuf[8]);
                                         }
                                         // Device error codes come back as the raw byte from offset
@@ -2318,7 +2318,7 @@ public class K720_Serial {
                             } else {
 
                                 if(Debug){
-                                    LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                    LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                                             + BlockAddr + ", BlockData, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                                 }
                                 return ERR;
@@ -2326,7 +2326,7 @@ public class K720_Serial {
                         }else{
 
                             if(Debug){
-                                LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                                         + BlockAddr + ", BlockData, RecordInfo)->CommandEX_Addr return " + nRet);
                             }
                             return nRet;
@@ -2334,14 +2334,14 @@ public class K720_Serial {
                     } else{
 
                         if(Debug){
-                            LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                            LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                                     + BlockAddr + ", BlockData, RecordInfo)->SendData return " + nRet);
                         }
                     }
                 } else{
 
                     if(Debug){
-                        LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                        LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                                 + BlockAddr + ", BlockData, RecordInfo) return Bad_Parameter");
                     }
 
@@ -2351,7 +2351,7 @@ public class K720_Serial {
             } else{
 
                 if(Debug){
-                    LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                    LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                             + BlockAddr + ", BlockData, RecordInfo) return Bad_Parameter");
                 }
 
@@ -2360,7 +2360,7 @@ public class K720_Serial {
         } else{
 
             if(Debug){
-                LogUtiltemp1.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
+                LogUtil.i(TAG1, "K720_S70ReadBlock(" + MacAddr + ", " + SectorAddr + ", "
                         + BlockAddr + ", BlockData, RecordInfo) return Bad_Parameter");
             }
 
@@ -2418,7 +2418,7 @@ public class K720_Serial {
                             Addr = (byte)(SectorAddr * 4 + BlockAddr);
                         } else {
                             if(Debug){
-                                LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                                         + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
                             }
                             return Bad_Parameter;
@@ -2473,7 +2473,7 @@ public class K720_Serial {
                                 if (RecvBuf[5] == 0x4E && RecvBuf[8] == 0) { // 指令編號錯誤
 
                                     if(Debug){
-                                        LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                        LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                                                 + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
                                     }
                                     return Bad_Parameter;
@@ -2487,7 +2487,7 @@ public class K720_Serial {
                                     if (RecvBuf[5] == 0x50) { //指令執行成功
 
                                         if(Debug){
-                                            LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                            LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                                                     + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return OK");
                                         }
                                         return OK;
@@ -2495,7 +2495,7 @@ public class K720_Serial {
                                     } else {
 
                                         if(Debug){
-                                            LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                            LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                                                     + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return " + RecvBuf[8]);
                                         }
                                         return RecvBuf[8];
@@ -2505,7 +2505,7 @@ public class K720_Serial {
                             } else {
 
                                 if(Debug){
-                                    LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                    LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                                             + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                                 }
                                 return ERR;
@@ -2513,7 +2513,7 @@ public class K720_Serial {
                         }else{
 
                             if(Debug){
-                                LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                                LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                                         + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->CommandEX_Addr return " + nRet);
                             }
                             return nRet;
@@ -2522,14 +2522,14 @@ public class K720_Serial {
                     } else{
 
                         if(Debug){
-                            LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                            LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                                     + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->SendData return " + nRet);
                         }
                     }
                 } else{
 
                     if(Debug){
-                        LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                        LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                                 + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
                     }
 
@@ -2538,7 +2538,7 @@ public class K720_Serial {
             } else{
 
                 if(Debug){
-                    LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                    LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                             + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
                 }
 
@@ -2547,7 +2547,7 @@ public class K720_Serial {
         } else{
 
             if(Debug){
-                LogUtiltemp1.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
+                LogUtil.i(TAG1, "K720_S70WriteBlock(" + MacAddr + ", " + SectorAddr + ", "
                         + BlockAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
             }
 
@@ -2589,7 +2589,7 @@ public class K720_Serial {
 		if ((MacAddr < 0) || (MacAddr > 15)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2611,7 +2611,7 @@ public class K720_Serial {
 		if ((BlockAddr < 0) || (BlockAddr > 15)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2621,7 +2621,7 @@ public class K720_Serial {
 		if ((SectorAddr < 0) || (SectorAddr > 39)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2637,7 +2637,7 @@ public class K720_Serial {
 			if (BlockAddr > 3) { // S70 is 0 ~ 3
 				nRet = Bad_Parameter;
 				if (Debug) {
-					LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+					LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 							+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 							+ "\", RecordInfo) return Bad_Parameter");
 				}
@@ -2688,7 +2688,7 @@ public class K720_Serial {
 
 		if (!(nRet == OK)) {
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo)->SendData return " + nRet);
 			}
@@ -2708,7 +2708,7 @@ public class K720_Serial {
 		if (!(nRet == 0)) {
 
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo)->CommandEX_Addr return " + nRet);
 			}
@@ -2720,7 +2720,7 @@ public class K720_Serial {
 		if (!(RecvBuf[6] == SendBuf[5])) {
 			nRet = ERR;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 			}
@@ -2732,7 +2732,7 @@ public class K720_Serial {
 		if ((RecvBuf[5] == 'N') && (RecvBuf[8] == 0)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2744,7 +2744,7 @@ public class K720_Serial {
 		if (!(RecvBuf[5] == 'P')) {
 			nRet = RecvBuf[8];
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return " + (int) RecvBuf[8]);
 			}
@@ -2753,7 +2753,7 @@ public class K720_Serial {
 
 		nRet = OK;
 		if (Debug) {
-			LogUtiltemp1.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+			LogUtil.i(TAG1, "K720_S70InitValue(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 					+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4) + "\", RecordInfo) return OK");
 		}
 		return nRet;
@@ -2776,7 +2776,7 @@ public class K720_Serial {
 		if ((MacAddr < 0) || (MacAddr > 15)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2794,7 +2794,7 @@ public class K720_Serial {
 		if ((BlockAddr < 0) || (BlockAddr > 15)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2803,7 +2803,7 @@ public class K720_Serial {
 		if ((SectorAddr < 0) || (SectorAddr > 39)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2815,7 +2815,7 @@ public class K720_Serial {
 			if (BlockAddr > 3) { // S70 is 0 ~ 3
 				nRet = Bad_Parameter;
 				if (Debug) {
-					LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+					LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 							+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 							+ "\", RecordInfo) return Bad_Parameter");
 				}
@@ -2844,7 +2844,7 @@ public class K720_Serial {
 		nRet = SendData(SendBuf, nSendLen);
 		if (!(nRet == OK)) {
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo)->SendData return " + nRet);
 			}
@@ -2863,7 +2863,7 @@ public class K720_Serial {
 		nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
 		if (!(nRet == 0)) {
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo)->CommandEX_Addr return " + nRet);
 			}
@@ -2873,7 +2873,7 @@ public class K720_Serial {
 		if (!(RecvBuf[6] == SendBuf[5])) {
 			nRet = ERR;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 			}
@@ -2883,7 +2883,7 @@ public class K720_Serial {
 		if ((RecvBuf[5] == 'N') && (RecvBuf[8] == 0)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2893,7 +2893,7 @@ public class K720_Serial {
 		if (!(RecvBuf[5] == 'P')) {
 			nRet = RecvBuf[8];
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return " + (int) RecvBuf[8]);
 			}
@@ -2902,7 +2902,7 @@ public class K720_Serial {
 
 		nRet = OK;
 		if (Debug) {
-			LogUtiltemp1.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+			LogUtil.i(TAG1, "K720_S70Increment(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 					+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4) + "\", RecordInfo) return OK");
 		}
 		return nRet;
@@ -2924,7 +2924,7 @@ public class K720_Serial {
 		if ((MacAddr < 0) || (MacAddr > 15)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2942,7 +2942,7 @@ public class K720_Serial {
 		if ((BlockAddr < 0) || (BlockAddr > 15)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2951,7 +2951,7 @@ public class K720_Serial {
 		if ((SectorAddr < 0) || (SectorAddr > 39)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -2963,7 +2963,7 @@ public class K720_Serial {
 			if (BlockAddr > 3) { // S70 is 0 ~ 3
 				nRet = Bad_Parameter;
 				if (Debug) {
-					LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+					LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 							+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 							+ "\", RecordInfo) return Bad_Parameter");
 				}
@@ -2992,7 +2992,7 @@ public class K720_Serial {
 
 		if (!(nRet == OK)) {
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo)->SendData return " + nRet);
 			}
@@ -3009,7 +3009,7 @@ public class K720_Serial {
 		nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
 		if (!(nRet == 0)) {
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo)->CommandEX_Addr return " + nRet);
 			}
@@ -3019,7 +3019,7 @@ public class K720_Serial {
 		if (!(RecvBuf[6] == SendBuf[5])) {
 			nRet = ERR;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 			}
@@ -3031,7 +3031,7 @@ public class K720_Serial {
 		if ((RecvBuf[5] == 'N') && (RecvBuf[8] == 0)) {
 			nRet = Bad_Parameter;
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return Bad_Parameter");
 			}
@@ -3041,7 +3041,7 @@ public class K720_Serial {
 		if (!(RecvBuf[5] == 'P')) {
 			nRet = RecvBuf[8];
 			if (Debug) {
-				LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+				LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 						+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4)
 						+ "\", RecordInfo) return " + (int) RecvBuf[8]);
 			}
@@ -3050,7 +3050,7 @@ public class K720_Serial {
 
 		nRet = OK;
 		if (Debug) {
-			LogUtiltemp1.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
+			LogUtil.i(TAG1, "K720_S70Decrement(" + (int) MacAddr + ", " + (int) SectorAddr + ", "
 					+ (int) BlockAddr + ", \"" + ByteArrayToString(BlockData, 4) + "\", RecordInfo) return OK");
 		}
 		return nRet;
@@ -3109,7 +3109,7 @@ public class K720_Serial {
 			nSendLen = 9;
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
@@ -3124,7 +3124,7 @@ public class K720_Serial {
 			RecordInfo[0] += "\r\n";
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo)->SendData return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo)->SendData return " + nRet);
 			return nRet;
 		}
 
@@ -3132,32 +3132,32 @@ public class K720_Serial {
 		// from this call is passed straight to the caller.
 		nRet = CommandEX_Addr(MacAddr, RecvBuf, RecvLength, RecordInfo);
 		if (nRet != OK) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo)->CommandEX_Addr return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo)->CommandEX_Addr return " + nRet);
 			return nRet;
 		}
 
 		// The reply must echo the first command byte at index 6. A different value means it
 		// answers some other command, and ERR is returned.
 		if (RecvBuf[6] != SendBuf[5]) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+			if (Debug) LogUtil.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 			return ERR;
 		}
 
 		// A status byte of 0x4E at index 5 with a zero code at index 8 maps to Bad_Parameter. 0x4E
 		// with a nonzero code falls through to the next check and returns that code.
 		if ((RecvBuf[5] == 0x4E) && (RecvBuf[8] == 0)) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
 		// Only status 0x50 counts as success. For any other status, the code byte at index 8 is
 		// returned as a sign-extended int.
 		if (RecvBuf[5] != 0x50) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo) return " + RecvBuf[8]);
+			if (Debug) LogUtil.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo) return " + RecvBuf[8]);
 			return RecvBuf[8];
 		}
 
-		if (Debug) LogUtiltemp1.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo) return OK");
+		if (Debug) LogUtil.i(TAG1, "K720_S70Halt(" + MacAddr + ", RecordInfo) return OK");
 		return OK;
 	}
 
@@ -3194,7 +3194,7 @@ public class K720_Serial {
 			nSendLen = 9;
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
@@ -3207,32 +3207,32 @@ public class K720_Serial {
 			RecordInfo[0] += "\r\n";
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo)->SendData return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo)->SendData return " + nRet);
 			return nRet;
 		}
 
 		nRet = CommandEX_Addr(MacAddr, RecvBuf, RecvLength, RecordInfo);
 		if (nRet != OK) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo)->CommandEX_Addr return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo)->CommandEX_Addr return " + nRet);
 			return nRet;
 		}
 
 		if (RecvBuf[6] != SendBuf[5]) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+			if (Debug) LogUtil.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 			return ERR;
 		}
 
 		if ((RecvBuf[5] == 0x4E) && (RecvBuf[8] == 0)) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
 		if (RecvBuf[5] != 0x50) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo) return " + RecvBuf[8]);
+			if (Debug) LogUtil.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo) return " + RecvBuf[8]);
 			return RecvBuf[8];
 		}
 
-		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo) return OK");
+		if (Debug) LogUtil.i(TAG1, "K720_ULDetectCard(" + MacAddr + ", RecordInfo) return OK");
 		return OK;
 	}
 
@@ -3268,7 +3268,7 @@ public class K720_Serial {
 			nSendLen = 9;
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
@@ -3281,28 +3281,28 @@ public class K720_Serial {
 			RecordInfo[0] += "\r\n";
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return " + nRet);
 			return nRet;
 		}
 
 		nRet = CommandEX_Addr(MacAddr, RecvBuf, RecvLength, RecordInfo);
 		if (nRet != OK) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
 			return nRet;
 		}
 
 		if (RecvBuf[6] != SendBuf[5]) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 			return ERR;
 		}
 
 		if ((RecvBuf[5] == 0x4E) && (RecvBuf[8] == 0)) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
 		if (RecvBuf[5] != 0x50) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
 			return RecvBuf[8];
 		}
 
@@ -3310,7 +3310,7 @@ public class K720_Serial {
 		// reply yields 4 ID bytes. CardID must be large enough for that count. The debug line
 		// prints only the first 4 bytes.
 		CopyArray(CardID, 0, RecvBuf, 8, RecvLength[0] - 10);
-		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", \"" + ByteArrayToString(CardID, 4) + "\", RecordInfo) return OK");
+		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", \"" + ByteArrayToString(CardID, 4) + "\", RecordInfo) return OK");
 		return OK;
 	}
 
@@ -3358,7 +3358,7 @@ public class K720_Serial {
 			}
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
@@ -3371,35 +3371,35 @@ public class K720_Serial {
 			RecordInfo[0] += "\r\n";
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo)->SendData return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo)->SendData return " + nRet);
 			return nRet;
 		}
 
 		nRet = CommandEX_Addr(MacAddr, RecvBuf, RecvLength, RecordInfo);
 		if (nRet != OK) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo)->CommandEX_Addr return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo)->CommandEX_Addr return " + nRet);
 			return nRet;
 		}
 
 		if (RecvBuf[6] != SendBuf[5]) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+			if (Debug) LogUtil.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 			return ERR;
 		}
 
 		if ((RecvBuf[5] == 0x4E) && (RecvBuf[8] == 0)) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
 		if (RecvBuf[5] != 0x50) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo) return " + RecvBuf[8]);
+			if (Debug) LogUtil.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", BlockData, RecordInfo) return " + RecvBuf[8]);
 			return RecvBuf[8];
 		}
 
 		// Same payload rule as for the card ID: a 26-byte reply gives 16 bytes, the count the
 		// debug line prints.
 		CopyArray(BlockData, 0, RecvBuf, 8, RecvLength[0] - 10);
-		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return OK");
+		if (Debug) LogUtil.i(TAG1, "K720_ULReadBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return OK");
 		return OK;
 	}
 
@@ -3448,7 +3448,7 @@ public class K720_Serial {
 			}
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
@@ -3461,32 +3461,32 @@ public class K720_Serial {
 			RecordInfo[0] += "\r\n";
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->SendData return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->SendData return " + nRet);
 			return nRet;
 		}
 
 		nRet = CommandEX_Addr(MacAddr, RecvBuf, RecvLength, RecordInfo);
 		if (nRet != OK) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->CommandEX_Addr return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->CommandEX_Addr return " + nRet);
 			return nRet;
 		}
 
 		if (RecvBuf[6] != SendBuf[5]) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+			if (Debug) LogUtil.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 			return ERR;
 		}
 
 		if ((RecvBuf[5] == 0x4E) && (RecvBuf[8] == 0)) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
 		if (RecvBuf[5] != 0x50) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return " + RecvBuf[8]);
+			if (Debug) LogUtil.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return " + RecvBuf[8]);
 			return RecvBuf[8];
 		}
 
-		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return OK");
+		if (Debug) LogUtil.i(TAG1, "K720_ULWriteBlock(" + MacAddr + ", " + SectorAddr + ", \"" + ByteArrayToString(BlockData, 16) + "\", RecordInfo) return OK");
 		return OK;
 	}
 
@@ -3525,7 +3525,7 @@ public class K720_Serial {
 			nSendLen = 9;
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
@@ -3538,32 +3538,32 @@ public class K720_Serial {
 			RecordInfo[0] += "\r\n";
 		}
 		else {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo)->SendData return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo)->SendData return " + nRet);
 			return nRet;
 		}
 
 		nRet = CommandEX_Addr(MacAddr, RecvBuf, RecvLength, RecordInfo);
 		if (nRet != OK) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo)->CommandEX_Addr return " + nRet);
+			if (Debug) LogUtil.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo)->CommandEX_Addr return " + nRet);
 			return nRet;
 		}
 
 		if (RecvBuf[6] != SendBuf[5]) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+			if (Debug) LogUtil.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 			return ERR;
 		}
 
 		if ((RecvBuf[5] == 0x4E) && (RecvBuf[8] == 0)) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;
 		}
 
 		if (RecvBuf[5] != 0x50) {
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo) return " + RecvBuf[8]);
+			if (Debug) LogUtil.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo) return " + RecvBuf[8]);
 			return RecvBuf[8];
 		}
 
-		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo) return OK");
+		if (Debug) LogUtil.i(TAG1, "K720_ULHalt(" + MacAddr + ", RecordInfo) return OK");
 		return OK;
 	}
 
@@ -3632,7 +3632,7 @@ public class K720_Serial {
 		{
 			if(Debug)
 			{
-				LogUtiltemp1.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+				LogUtil.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 			}
 			return Bad_Parameter;
 		}      
@@ -3662,7 +3662,7 @@ public class K720_Serial {
         	{ 
 				if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
 				}
         		return nRet;
         	}
@@ -3673,7 +3673,7 @@ public class K720_Serial {
 			{		
 				if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 				}
 				return ERR;
 			}
@@ -3684,7 +3684,7 @@ public class K720_Serial {
 	        {
 	        	if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 				}
 	        	return Bad_Parameter;
 	        }			
@@ -3697,7 +3697,7 @@ public class K720_Serial {
 				CopyArray(Uid,0,RecvBuf,8,msgDataLen[0] - 10);
 				if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_15693GetUid(" + MacAddr + ", \"" + ByteArrayToString(Uid, 4) + "\", RecordInfo) return OK");
+					LogUtil.i(TAG1, "K720_15693GetUid(" + MacAddr + ", \"" + ByteArrayToString(Uid, 4) + "\", RecordInfo) return OK");
 				}
 				return OK;
 			}
@@ -3705,7 +3705,7 @@ public class K720_Serial {
 	        {
 	        	if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
 				}
 	        	// The status byte is widened as a signed byte, so device codes 0x80 to 0xFF arrive
 	        	// as -128 to -1.
@@ -3714,7 +3714,7 @@ public class K720_Serial {
 		}
 		if(Debug)
 		{
-			LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
+			LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
 		}
 		return nRet;
     }
@@ -3800,7 +3800,7 @@ public class K720_Serial {
     	{
     		if(Debug)
 			{
-				LogUtiltemp1.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+				LogUtil.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 			}
     		return Bad_Parameter;
     	}    
@@ -3824,7 +3824,7 @@ public class K720_Serial {
          	{ 
  				if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
+ 					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
  				}
          		return nRet;
          	}
@@ -3833,7 +3833,7 @@ public class K720_Serial {
  			{		
  				if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+ 					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
  				}
  				return ERR;
  			}
@@ -3842,7 +3842,7 @@ public class K720_Serial {
  	        {
  	        	if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+ 					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
  				}
  	        	return Bad_Parameter;
  	        }			
@@ -3859,7 +3859,7 @@ public class K720_Serial {
  				ReadBlockLen[0] = RecvBuf[recvLength + 4];
  				if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_15693GetUid(" + MacAddr + ", \"" + ByteArrayToString(Uid, 4) + "\", RecordInfo) return OK");
+ 					LogUtil.i(TAG1, "K720_15693GetUid(" + MacAddr + ", \"" + ByteArrayToString(Uid, 4) + "\", RecordInfo) return OK");
  				}
  				return OK;
  			}
@@ -3867,14 +3867,14 @@ public class K720_Serial {
  	        {
  	        	if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
+ 					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
  				}
  	        	return RecvBuf[8];
  	        }
     	}
     	if(Debug)
 		{
-			LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
+			LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
 		}
     	return nRet;
     }
@@ -3965,7 +3965,7 @@ public class K720_Serial {
     	{
     		if(Debug)
 			{
-				LogUtiltemp1.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+				LogUtil.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 			}
     		return Bad_Parameter;
     	}
@@ -3987,7 +3987,7 @@ public class K720_Serial {
          	{ 
  				if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
+ 					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
  				}
          		return nRet;
          	}
@@ -3996,7 +3996,7 @@ public class K720_Serial {
  			{		
  				if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+ 					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
  				}
  				return ERR;
  			}
@@ -4005,7 +4005,7 @@ public class K720_Serial {
  	        {
  	        	if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+ 					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
  				}
  	        	return Bad_Parameter;
  	        }			
@@ -4017,7 +4017,7 @@ public class K720_Serial {
  				WriteBlockLen[0] = RecvBuf[8];
  				if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_15693GetUid(" + MacAddr + ", \"" + ByteArrayToString(Uid, 4) + "\", RecordInfo) return OK");
+ 					LogUtil.i(TAG1, "K720_15693GetUid(" + MacAddr + ", \"" + ByteArrayToString(Uid, 4) + "\", RecordInfo) return OK");
  				}
  				return OK;
  			}
@@ -4025,14 +4025,14 @@ public class K720_Serial {
  	        {
  	        	if(Debug)
  				{
- 					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
+ 					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
  				}
  	        	return RecvBuf[8];
  	        }
     	}
     	if(Debug)
 		{
-			LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
+			LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
 		}
     	return nRet;
 	}
@@ -4103,7 +4103,7 @@ public class K720_Serial {
     	{
     		if(Debug)
 			{
-				LogUtiltemp1.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+				LogUtil.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 			}
     		return Bad_Parameter;
     	}   
@@ -4126,7 +4126,7 @@ public class K720_Serial {
          	{ 
 				if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
 				}
          		return nRet;
          	}
@@ -4135,7 +4135,7 @@ public class K720_Serial {
 			{			
 				if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 				}
 				return ERR;
 			}
@@ -4144,7 +4144,7 @@ public class K720_Serial {
 	        { 	
 	        	if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 				}
 	        	return Bad_Parameter;
 	        }			
@@ -4159,14 +4159,14 @@ public class K720_Serial {
 	        {
 	        	if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
 				}
 	        	return RecvBuf[8];
 	        }  			
     	}
     	if(Debug)
 		{
-			LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
+			LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
 		}
     	return nRet;
 	}
@@ -4237,7 +4237,7 @@ public class K720_Serial {
     	{
     		if(Debug)
 			{
-    			LogUtiltemp1.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+    			LogUtil.i(TAG1,"K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 			}
     		return Bad_Parameter;
     	}	
@@ -4259,7 +4259,7 @@ public class K720_Serial {
          	{ 
 				if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
 				}
          		return nRet;
          	}
@@ -4268,7 +4268,7 @@ public class K720_Serial {
 			{			
 				if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
 				}
 				return ERR;
 			}
@@ -4277,7 +4277,7 @@ public class K720_Serial {
 	        { 	
 	        	if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
 				}
 	        	return Bad_Parameter;
 	        }			
@@ -4300,14 +4300,14 @@ public class K720_Serial {
 	        {
 	        	if(Debug)
 				{
-					LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
+					LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
 				}
 	        	return RecvBuf[8];
 	        }  			
     	}
     	if(Debug)
 		{
-			LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
+			LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return "+nRet);
 		}
     	return nRet;
 	}
@@ -4344,7 +4344,7 @@ public class K720_Serial {
 		// leaves RecordInfo untouched.
 		if (MacAddr<0 || MacAddr>15)
 		{
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;    		
 		}
       
@@ -4410,27 +4410,27 @@ public class K720_Serial {
         	nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
         	if (nRet!=0)
         	{
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
         		return nRet;
         	}
             // The reply must echo the command byte; otherwise ERR.
             if (RecvBuf[6] != SendBuf[5]) // according to standard command
             {        
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                 return ERR;              
             }                    
             // This test must come before the generic one below. Otherwise a 0x4e reply with code 0
             // would return 0 and look like OK.
             if (RecvBuf[5] == 0x4e && RecvBuf[8] == 0x00)
             {    
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
                 return Bad_Parameter;
             }
             // Any reply other than 0x50 returns its code byte sign-extended, e.g. 0xF0 returns
             // -16.
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
                 return (int)RecvBuf[8];             	
             }        
             // Reply length from two big-endian bytes masked to unsigned, e.g. 0x00 0x0A gives 10.
@@ -4456,7 +4456,7 @@ public class K720_Serial {
     	else
     	{
     		// Send failures fall through and return SendData's own code.
-    		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
+    		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
     	}
 		return nRet;
     }
@@ -4478,7 +4478,7 @@ public class K720_Serial {
 		
 		if (MacAddr<0 || MacAddr>15)
 		{
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;    		
 		}
    
@@ -4532,24 +4532,24 @@ public class K720_Serial {
         	nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
         	if (nRet!=0)
         	{
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
         		return nRet;
         	}
             if (RecvBuf[6] != SendBuf[5]) // according to standard command
             {        
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                 return ERR;              
             }                    
             if (RecvBuf[5] == 0x4e && RecvBuf[8] == 0x00)
             {    
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
                 return Bad_Parameter;
             }
             // Codes map exactly as in the read: echo mismatch gives ERR, 0x4e with 0 gives
             // Bad_Parameter, any other non-0x50 gives the code byte.
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
                 return (int)RecvBuf[8];             	
             }       	      	
             
@@ -4557,7 +4557,7 @@ public class K720_Serial {
         }
     	else
     	{
-    		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
+    		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
     	}
 		return nRet;
     }
@@ -4579,7 +4579,7 @@ public class K720_Serial {
 		
 		if (MacAddr<0 || MacAddr>15)
 		{
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;    		
 		}
  
@@ -4630,22 +4630,22 @@ public class K720_Serial {
         	nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
         	if (nRet!=0)
         	{
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
         		return nRet;
         	}
             if (RecvBuf[6] != SendBuf[5]) // according to standard command
             {        
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                 return ERR;              
             }                    
             if (RecvBuf[5] == 0x4e && RecvBuf[8] == 0x00)
             {    
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
                 return Bad_Parameter;
             }
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
                 return (int)RecvBuf[8];             	
             }       	      	
             
@@ -4653,7 +4653,7 @@ public class K720_Serial {
         }
     	else
     	{
-    		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
+    		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
     	}
 		return nRet;
     }
@@ -4674,7 +4674,7 @@ public class K720_Serial {
 		
 		if (MacAddr<0 || MacAddr>15)
 		{
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;    		
 		}
        
@@ -4726,29 +4726,29 @@ public class K720_Serial {
         	nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
         	if (nRet!=0)
         	{
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
         		return nRet;
         	}
             if (RecvBuf[6] != SendBuf[5]) // according to standard command
             {        
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                 return ERR;              
             }                    
             if (RecvBuf[5] == 0x4e && RecvBuf[8] == 0x00)
             {    
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
                 return Bad_Parameter;
             }
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
                 return (int)RecvBuf[8];             	
             }
        		return OK;
         }
     	else
     	{
-    		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
+    		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
     	}
 		return nRet;
     }
@@ -4770,7 +4770,7 @@ public class K720_Serial {
 		
 		if (MacAddr<0 || MacAddr>15)
 		{
-			if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+			if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
 			return Bad_Parameter;    		
 		}
      
@@ -4821,24 +4821,24 @@ public class K720_Serial {
         	nRet = CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
         	if (nRet!=0)
         	{
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->CommandEX_Addr return "+nRet);
         		return nRet;
         	}
             if (RecvBuf[6] != SendBuf[5]) // according to standard command
             {        
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                 return ERR;              
             }                    
             if (RecvBuf[5] == 0x4e && RecvBuf[8] == 0x00)
             {    
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return Bad_Parameter");
                 return Bad_Parameter;
             }
             // As in the others, a success reply must be 0x50, and anything else returns the code
             // byte at RecvBuf[8].
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
-        		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
+        		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
                 return (int)RecvBuf[8];             	
             }       	      	
             
@@ -4847,7 +4847,7 @@ public class K720_Serial {
     	else
     	{
     		// Here too RecordInfo is untouched on a send failure, and SendData's code is returned.
-    		if (Debug) LogUtiltemp1.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
+    		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo)->SendData return "+nRet);
     	}
 		return nRet;
     }
@@ -4959,7 +4959,7 @@ public class K720_Serial {
                     {
                      	nRet = ERR;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+                        	LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                     }
                     else if(RecvBuf[5] == 'N' && RecvBuf[8] == 0)
                     {
@@ -4968,7 +4968,7 @@ public class K720_Serial {
                         // itself, so callers can receive codes that are neither OK nor ERR.
                         nRet = Bad_Parameter;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+                        	LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
                     }
                     else if(RecvBuf[5] == 'P')
                     {
@@ -4980,19 +4980,19 @@ public class K720_Serial {
                         // negative.
                         nRet = RecvBuf[8];
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
+                        	LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return " + RecvBuf[8]);
                     }
                 }
                 else
                 {
                     if(Debug)
-                    	LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
+                    	LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->CommandEX_Addr return " + nRet);
                 }
             }
             else
             {
                 if(Debug)
-                	LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return " + nRet);
+                	LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo)->SendData return " + nRet);
             }
         }
         else
@@ -5000,7 +5000,7 @@ public class K720_Serial {
             // An address outside 0..15 sends nothing and leaves RecordInfo untouched.
             nRet = Bad_Parameter;
             if(Debug)
-            	LogUtiltemp1.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
+            	LogUtil.i(TAG1, "K720_ULGetCardID(" + MacAddr + ", CardID, RecordInfo) return Bad_Parameter");
         }
         return nRet;
     }
@@ -5060,13 +5060,13 @@ public class K720_Serial {
                     {
                      	nRet = ERR;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+                        	LogUtil.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                     }
                     else if(RecvBuf[5] == 'N' && RecvBuf[8] == 0)
                     {
                         nRet = Bad_Parameter;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo) return Bad_Parameter");
+                        	LogUtil.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo) return Bad_Parameter");
                     }
                     else if(RecvBuf[5] == 'P')
                     {
@@ -5076,32 +5076,32 @@ public class K720_Serial {
                         CopyArray(szATR, 0, RecvBuf, 8, (int)msgDataLen[0]-10);
                         nRet = OK;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", \"" + ByteArrayToString(szATR, msgDataLen[0]-10) + "\", RecordInfo) return OK");
+                        	LogUtil.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", \"" + ByteArrayToString(szATR, msgDataLen[0]-10) + "\", RecordInfo) return OK");
                     }
                     else
                     {
                         nRet = RecvBuf[8];
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo) return " + RecvBuf[8]);
+                        	LogUtil.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo) return " + RecvBuf[8]);
                     }
                 }
                 else
                 {
                     if(Debug)
-                    	LogUtiltemp1.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo)->CommandEX_Addr return " + nRet);
+                    	LogUtil.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo)->CommandEX_Addr return " + nRet);
                 }
             }
             else
             {
                 if(Debug)
-                	LogUtiltemp1.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo)->SendData return " + nRet);
+                	LogUtil.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo)->SendData return " + nRet);
             }
         }
         else
         {
             nRet = Bad_Parameter;
             if(Debug)
-            	LogUtiltemp1.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo) return Bad_Parameter");
+            	LogUtil.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", szATR, RecordInfo) return Bad_Parameter");
         }
         return nRet;
     }
@@ -5173,13 +5173,13 @@ public class K720_Serial {
                     {
                      	nRet = ERR;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
+                        	LogUtil.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo)->RecvBuf[6] != SendBuf[5] return -1");
                     }
                     else if(RecvBuf[5] == 'N' && RecvBuf[8] == 0)
                     {
                         nRet = Bad_Parameter;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo) return Bad_Parameter");
+                        	LogUtil.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo) return Bad_Parameter");
                     }
                     else if(RecvBuf[5] == 'P')
                     {
@@ -5192,32 +5192,32 @@ public class K720_Serial {
                         CopyArray(_exData, 0, RecvBuf, 9, recvlen[0]);
                         nRet = OK;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", " + RCH[0] + ", \"" + ByteArrayToString(_exData, recvlen[0]) + "\", " + recvlen[0] + ", RecordInfo) return OK");
+                        	LogUtil.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", " + RCH[0] + ", \"" + ByteArrayToString(_exData, recvlen[0]) + "\", " + recvlen[0] + ", RecordInfo) return OK");
                     }
                     else
                     {
                         nRet = RecvBuf[8];
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo) return " + RecvBuf[8]);
+                        	LogUtil.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo) return " + RecvBuf[8]);
                     }
                 }
                 else
                 {
                     if(Debug)
-                    	LogUtiltemp1.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo)->CommandEX_Addr return " + nRet);
+                    	LogUtil.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo)->CommandEX_Addr return " + nRet);
                 }
             }
             else
             {
                 if(Debug)
-                	LogUtiltemp1.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo)->SendData return " + nRet);
+                	LogUtil.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo)->SendData return " + nRet);
             }
         }
         else
         {
             nRet = Bad_Parameter;
             if(Debug)
-            	LogUtiltemp1.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo) return Bad_Parameter");
+            	LogUtil.i(TAG1, "K720_CPUAPDU(" + MacAddr + ", 0, " + _datalen + ", \"" + ByteArrayToString(_APDUData, _datalen) + "\", RCH, _exData, recvlen, RecordInfo) return Bad_Parameter");
         }
         return nRet;
     }
@@ -5239,7 +5239,7 @@ public class K720_Serial {
         {
             nRet = Bad_Parameter;
             if(Debug)
-            	LogUtiltemp1.i(TAG1, "K720_SendCmd(" + MacAddr + ", \"" + ByteToString(p_Cmd,length) + "\", " + length + ", RecordInfo) return Bad_Parameter");
+            	LogUtil.i(TAG1, "K720_SendCmd(" + MacAddr + ", \"" + ByteToString(p_Cmd,length) + "\", " + length + ", RecordInfo) return Bad_Parameter");
             return nRet;
         }
         SendBuf[i++] = STX;
@@ -5288,18 +5288,18 @@ public class K720_Serial {
             {
                 nRet = OK;
                 if(Debug)
-                	LogUtiltemp1.i(TAG1, "K720_SendCmd(" + MacAddr + ", \"" + ByteToString(p_Cmd,length) + "\", " + length + ", RecordInfo) return OK");
+                	LogUtil.i(TAG1, "K720_SendCmd(" + MacAddr + ", \"" + ByteToString(p_Cmd,length) + "\", " + length + ", RecordInfo) return OK");
             }
             else
             {
                 if(Debug)
-                	LogUtiltemp1.i(TAG1, "K720_SendCmd(" + MacAddr + ", \"" + ByteToString(p_Cmd,length) + "\", " + length + ", RecordInfo)->K720_AckEnq return " + nRet);
+                	LogUtil.i(TAG1, "K720_SendCmd(" + MacAddr + ", \"" + ByteToString(p_Cmd,length) + "\", " + length + ", RecordInfo)->K720_AckEnq return " + nRet);
             }
         }
         else
         {
             if(Debug)
-            	LogUtiltemp1.i(TAG1, "K720_SendCmd(" + MacAddr + ", \"" + ByteToString(p_Cmd,length) + "\", " + length + ", RecordInfo)->SendData return " + nRet);
+            	LogUtil.i(TAG1, "K720_SendCmd(" + MacAddr + ", \"" + ByteToString(p_Cmd,length) + "\", " + length + ", RecordInfo)->SendData return " + nRet);
         }
         return nRet;
     }
@@ -5357,14 +5357,14 @@ public class K720_Serial {
                     {
                      	nRet = ERR;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo)->RecvBuf[6] != 0x46 return -1");
+                        	LogUtil.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo)->RecvBuf[6] != 0x46 return -1");
                     }
                     else if(RecvBuf[5] == 0x53)
                     {
                         CopyArray(StateInfo, 0, RecvBuf, 7, 3);
                         nRet = OK;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_Query(" + MacAddr + ", \"" + ByteArrayToString(StateInfo, 3) + "\", RecordInfo) return OK");
+                        	LogUtil.i(TAG1, "K720_Query(" + MacAddr + ", \"" + ByteArrayToString(StateInfo, 3) + "\", RecordInfo) return OK");
                     }
                     else
                     {
@@ -5373,26 +5373,26 @@ public class K720_Serial {
                         // 0x7F come back negative.
                         nRet = RecvBuf[7];
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo)->RecvBuf[5] != 0x53 return -1");
+                        	LogUtil.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo)->RecvBuf[5] != 0x53 return -1");
                     }
                 }
                 else
                 {
                     if(Debug)
-                    	LogUtiltemp1.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo)->CommandEX_Addr return " + nRet);
+                    	LogUtil.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo)->CommandEX_Addr return " + nRet);
                 }
             }
             else
             {
                 if(Debug)
-                	LogUtiltemp1.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo)->SendData return " + nRet);
+                	LogUtil.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo)->SendData return " + nRet);
             }
         }
         else
         {
             nRet = Bad_Parameter;
             if(Debug)
-            	LogUtiltemp1.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo) return Bad_Parameter");
+            	LogUtil.i(TAG1, "K720_Query(" + MacAddr + ", StateInfo, RecordInfo) return Bad_Parameter");
         }
         return nRet;
     }
@@ -5450,14 +5450,14 @@ public class K720_Serial {
                     {
                      	nRet = ERR;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo)->RecvBuf[6] != 0x46 return -1");
+                        	LogUtil.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo)->RecvBuf[6] != 0x46 return -1");
                     }
                     else if(RecvBuf[5] == 0x53)
                     {
                         CopyArray(StateInfo, 0,RecvBuf, 7, 4);
                         nRet = OK;
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_SensorQuery(" + MacAddr + ", \"" + ByteArrayToString(StateInfo, 4) + "\", RecordInfo) return OK");
+                        	LogUtil.i(TAG1, "K720_SensorQuery(" + MacAddr + ", \"" + ByteArrayToString(StateInfo, 4) + "\", RecordInfo) return OK");
                     }
                     else
                     {
@@ -5465,26 +5465,26 @@ public class K720_Serial {
                         // can collide with ERR (-1) if the device sends 0xFF there.
                         nRet = RecvBuf[7];
                         if(Debug)
-                        	LogUtiltemp1.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo)->RecvBuf[5] != 0x53 return -1");
+                        	LogUtil.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo)->RecvBuf[5] != 0x53 return -1");
                     }
                 }
                 else
                 {
                     if(Debug)
-                    	LogUtiltemp1.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo)->CommandEX_Addr return " + nRet);
+                    	LogUtil.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo)->CommandEX_Addr return " + nRet);
                 }
             }
             else
             {
                 if(Debug)
-                	LogUtiltemp1.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo)->SendData return " + nRet);
+                	LogUtil.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo)->SendData return " + nRet);
             }
         }
         else
         {
             nRet = Bad_Parameter;
             if(Debug)
-            	LogUtiltemp1.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo) return Bad_Parameter");
+            	LogUtil.i(TAG1, "K720_SensorQuery(" + MacAddr + ", StateInfo, RecordInfo) return Bad_Parameter");
         }
         return nRet;
     }
@@ -5552,7 +5552,7 @@ public class K720_Serial {
 		   nSendLen = 9;
 		   nRet=SendData(SendBuf, nSendLen);
 		   if (nRet!=OK){  
-			   if(Debug) LogUtiltemp1.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo)->SendData return " + nRet) ; 
+			   if(Debug) LogUtil.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo)->SendData return " + nRet) ; 
 			   return nRet;
 		   }      
 		   // Record
@@ -5563,29 +5563,29 @@ public class K720_Serial {
 		   nRet=CommandEX_Addr(MacAddr, RecvBuf, msgDataLen, RecordInfo);
 	       if(nRet!=0)
 	       {
-	    	   if(Debug) LogUtiltemp1.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo)->CommandEX_Addr return " + nRet) ; 
+	    	   if(Debug) LogUtil.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo)->CommandEX_Addr return " + nRet) ; 
 	    	   return nRet;
 	       }	       
 	       // The reply must echo the second command letter at index 6, or the call fails with ERR.
 	       if (RecvBuf[6] != SendBuf[6])
 	       {
-	    	   if(Debug) LogUtiltemp1.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo)->RecvBuf[6] != 0x46 return -1") ; 
+	    	   if(Debug) LogUtil.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo)->RecvBuf[6] != 0x46 return -1") ; 
 	         return ERR;
 	       }
 	       if (RecvBuf[5] != SendBuf[5])
 	       {
-	    	   if(Debug) LogUtiltemp1.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo)->RecvBuf[5] != 0x53 return -1") ; 
+	    	   if(Debug) LogUtil.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo)->RecvBuf[5] != 0x53 return -1") ; 
 	         // When the first letter does not match, the byte at index 7 is returned as the
 	         // device's error code; as a signed byte it may be negative or positive.
 	         return RecvBuf[7] ; // ERROR Code
 	       } 
 	       CopyArray(StateInfo,0,RecvBuf,7, 5);
 	       if(Debug)
-	       LogUtiltemp1.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", \"" + ByteArrayToString(StateInfo,4) +"\", RecordInfo) return OK") ; 
+	       LogUtil.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", \"" + ByteArrayToString(StateInfo,4) +"\", RecordInfo) return OK") ; 
 	       return OK;
 	   }
 	   else {
-	    	   if(Debug) LogUtiltemp1.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo) return Bad_Parameter") ; 
+	    	   if(Debug) LogUtil.i(TAG1, "K720_SensorQuery(" +  MacAddr + ", StateInfo, RecordInfo) return Bad_Parameter") ; 
 	           return Bad_Parameter;
 	  }
    } 
@@ -5624,7 +5624,7 @@ public class K720_Serial {
 		   nSendLen = 9;
 		   nRet=SendData(SendBuf, nSendLen);
 		   if (nRet!=OK){  
-			   if(Debug) LogUtiltemp1.i(TAG1, "K720_AutoTestMac(" +  MacAddr + ", RecordInfo)->SendData return " + nRet) ; 
+			   if(Debug) LogUtil.i(TAG1, "K720_AutoTestMac(" +  MacAddr + ", RecordInfo)->SendData return " + nRet) ; 
 			   return nRet;
 		   }     
 		   // Record
@@ -5659,13 +5659,13 @@ public class K720_Serial {
          for(int i=0;i<3;i++)
         	RecordInfo[0]+=ByteToString(SendBuf[i]);
         RecordInfo[0]+="\r\n";//0d 0a  
-         if(Debug) LogUtiltemp1.i(TAG1, "K720_AutoTestMac(" +  MacAddr + ", RecordInfo) return OK") ; 
+         if(Debug) LogUtil.i(TAG1, "K720_AutoTestMac(" +  MacAddr + ", RecordInfo) return OK") ; 
          // 記錄目前使用的MacAddr
          m_MacAddr = MacAddr;
          return OK;
 	   }
 	   else {
-		   if(Debug) LogUtiltemp1.i(TAG1, "K720_AutoTestMac(" +  MacAddr + ", RecordInfo) return Bad_Parameter") ; 
+		   if(Debug) LogUtil.i(TAG1, "K720_AutoTestMac(" +  MacAddr + ", RecordInfo) return Bad_Parameter") ; 
 	       return Bad_Parameter;
 	   }
    }   
@@ -5703,7 +5703,7 @@ public class K720_Serial {
 		   nSendLen = 9;
 		   nRet=SendData(SendBuf, nSendLen);
 		   if (nRet!=OK){  
-			   if(Debug) LogUtiltemp1.i(TAG1, "K720_GetVersion(" +  MacAddr + ", Version, RecordInfo)->SendData return " + nRet) ; 
+			   if(Debug) LogUtil.i(TAG1, "K720_GetVersion(" +  MacAddr + ", Version, RecordInfo)->SendData return " + nRet) ; 
 			   return nRet;
 		   }   
 		   // Record
@@ -5715,18 +5715,18 @@ public class K720_Serial {
 		   nRet=CommandEX_Addr(MacAddr, RecvBuf, msgDataLen , RecordInfo);
 	       if(nRet!=OK)
 	       {
-	    	   if(Debug) LogUtiltemp1.i(TAG1, "K720_GetVersion(" +  MacAddr + ", Version, RecordInfo)->CommandEX_Addr return " + nRet) ; 
+	    	   if(Debug) LogUtil.i(TAG1, "K720_GetVersion(" +  MacAddr + ", Version, RecordInfo)->CommandEX_Addr return " + nRet) ; 
 	    	   return nRet;
 	       }
 	       // The copy length is msgDataLen[0] minus 10; a reported length of 14 copies 4 bytes, so
 	       // Version must be large enough for the longest reply.
 	       CopyArray(Version,0,RecvBuf, 8, msgDataLen[0]-10);	    
 	       if(Debug)
-	       LogUtiltemp1.i(TAG1, "K720_GetVersion(" +  MacAddr + ", \"" + ByteToString(Version,msgDataLen[0]-10)+ "\", RecordInfo) return OK") ; 
+	       LogUtil.i(TAG1, "K720_GetVersion(" +  MacAddr + ", \"" + ByteToString(Version,msgDataLen[0]-10)+ "\", RecordInfo) return OK") ; 
 	       return OK; 
 	   }
 	   else {
-		   if(Debug) LogUtiltemp1.i(TAG1, "K720_GetVersion(" +  MacAddr + ", Version, RecordInfo) return Bad_Parameter") ; 
+		   if(Debug) LogUtil.i(TAG1, "K720_GetVersion(" +  MacAddr + ", Version, RecordInfo) return Bad_Parameter") ; 
 		   return Bad_Parameter;
 	   }
   }

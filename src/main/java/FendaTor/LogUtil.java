@@ -8,7 +8,7 @@ package FendaTor;
 import android.content.Context;
 import android.util.Log;
 
-public class LogUtiltemp1 {
+public class LogUtil {
 	private static boolean m_enabled = false;
 	/** Android log priority the lines are written at (the drivers pass 5, Log.WARN). */
 	private static int m_priority = Log.INFO;
