@@ -442,7 +442,7 @@ public class K720_Serial {
 		}
 
 		// NAK (21) yields -11; any other first byte that is not ACK yields Bad_CheckAck.
-		if (RecvBuf[0] == 21) {
+		if (RecvBuf[0] == NAK) {
 			return -11;
 		} else if (RecvBuf[0] != ACK) {
 			return Bad_CheckAck;
@@ -507,7 +507,7 @@ public class K720_Serial {
 			return re;
 		}
 
-		if (RecvBuf[0] == 21) {
+		if (RecvBuf[0] == NAK) {
 			return -11;
 		} else if (RecvBuf[0] != ACK) {
 			return Bad_CheckAck;
