@@ -2032,7 +2032,6 @@ public class K720_Serial {
         // its copy.
         int msgDataLen[] = new int[2];
 
-        byte XOR;
         int nRet;
 
 
@@ -2078,8 +2077,7 @@ public class K720_Serial {
 
             // The check byte is computed over offsets 0 to 15, the STX and trailing 3 included,
             // and stored at 16.
-            XOR = CalXOR(SendBuf, 16);
-            SendBuf[16] = XOR;
+            SendBuf[16] = CalXOR(SendBuf, 16);
 
             SendLength = 17;
 
@@ -2197,7 +2195,6 @@ public class K720_Serial {
         int SendLength;
         int msgDataLen[] = new int[2];
 
-        byte XOR;
         byte Addr;
         int nRet;
 
@@ -2257,8 +2254,7 @@ public class K720_Serial {
                     // The byte 3 at offset 8 closes the data part; the check byte over offsets 0
                     // to 8 follows at 9.
                     SendBuf[8] = 3;
-                    XOR = CalXOR(SendBuf, 9);
-                    SendBuf[9] = XOR;
+                    SendBuf[9] = CalXOR(SendBuf, 9);
                     SendLength = 10;
 
                     nRet = SendData(SendBuf, SendLength);
@@ -2387,7 +2383,6 @@ public class K720_Serial {
         int SendLength;
         int msgDataLen[] = new int[2];
 
-        byte XOR;
         byte Addr;
         int nRet;
 
@@ -2445,8 +2440,7 @@ public class K720_Serial {
                     SendBuf[24] = 3;
 
                     // The check byte covers offsets 0 to 24, including the byte 3 at 24.
-                    XOR = CalXOR(SendBuf, 25);
-                    SendBuf[25] = XOR;
+                    SendBuf[25] = CalXOR(SendBuf, 25);
 
                     SendLength = 26;
 
