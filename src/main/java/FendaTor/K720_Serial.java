@@ -198,7 +198,7 @@ public class K720_Serial {
 			}
 
 			for (int i = 0; i < SendLength; i++) {
-				mOutputStream.write((byte) Send_Data[i]);
+				mOutputStream.write(Send_Data[i]);
 			}
 
 			if (Debug) {
@@ -4425,7 +4425,7 @@ public class K720_Serial {
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
         		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
-                return (int)RecvBuf[8];             	
+                return RecvBuf[8];             	
             }        
             // Reply length from two big-endian bytes masked to unsigned, e.g. 0x00 0x0A gives 10.
             int ReLen = (RecvBuf[3]&0xff)*256+(RecvBuf[4]&0xff);
@@ -4544,7 +4544,7 @@ public class K720_Serial {
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
         		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
-                return (int)RecvBuf[8];             	
+                return RecvBuf[8];             	
             }       	      	
             
        		return OK;
@@ -4640,7 +4640,7 @@ public class K720_Serial {
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
         		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
-                return (int)RecvBuf[8];             	
+                return RecvBuf[8];             	
             }       	      	
             
        		return OK;
@@ -4736,7 +4736,7 @@ public class K720_Serial {
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
         		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
-                return (int)RecvBuf[8];             	
+                return RecvBuf[8];             	
             }
        		return OK;
         }
@@ -4833,7 +4833,7 @@ public class K720_Serial {
             if (RecvBuf[5] != 0x50) // according to standard command
             {      
         		if (Debug) LogUtil.i(TAG1, "K720_ULGetCardID("+MacAddr+", CardID, RecordInfo) return "+RecvBuf[8]);
-                return (int)RecvBuf[8];             	
+                return RecvBuf[8];             	
             }       	      	
             
        		return OK;
@@ -5067,7 +5067,7 @@ public class K720_Serial {
                         // The copy length is msgDataLen[0] minus 10, taken from RecvBuf[8] onward.
                         // For example, msgDataLen[0] = 30 copies 20 bytes, so szATR must hold at
                         // least that many.
-                        CopyArray(szATR, 0, RecvBuf, 8, (int)msgDataLen[0]-10);
+                        CopyArray(szATR, 0, RecvBuf, 8, msgDataLen[0]-10);
                         nRet = OK;
                         if(Debug)
                         	LogUtil.i(TAG1, "K720_CPUCardPowerOn(" + MacAddr + ", \"" + ByteArrayToString(szATR, msgDataLen[0]-10) + "\", RecordInfo) return OK");
