@@ -5280,7 +5280,6 @@ public class K720_Serial {
             nRet = K720_AckEnq(MacAddr, RecordInfo);
             if(nRet == OK)
             {
-                nRet = OK;
                 if(Debug)
                 	LogUtil.i(TAG1, "K720_SendCmd(" + MacAddr + ", \"" + ByteToString(p_Cmd,length) + "\", " + length + ", RecordInfo) return OK");
             }
