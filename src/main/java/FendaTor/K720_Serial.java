@@ -79,6 +79,7 @@ public class K720_Serial {
 	static int Bad_CheckSTX = -121;
 	static int Bad_HaveNoRight = -122;
 
+	// Move Card Status
 	static int CardBoxEmpty = 0xA0;
 	static int CardBoxFull = 0xA1;
 	static int RetainBoxFull = 0xA2;
@@ -87,10 +88,14 @@ public class K720_Serial {
 	static int MoveCardTimeOut = 0xA5;
 	static int EnterCardTimeOut = 0xA6;
 
+	// 送卡時間
 	static int SendCard_Time = 15000;
+	// 吐/退卡時間
 	static int EjectCard_Time = 4000;
+	// 回收時間
 	static int RetainCard_Time = 4000;
 
+	//设备状态
 	static byte IDLE = '0';
 	static byte FAULT = '1';
 	static byte READY_FAILED = '2';
@@ -99,18 +104,21 @@ public class K720_Serial {
 	static byte SENDCARD_FAILED = '5';
 	static byte RETAINCARD_FAILED = '6';
 
+	//传输通道状态
 	static byte OVERLAP = '0';
 	static byte JAM = '1';
 	static byte MEDIAPRESENT = '2';
 	static byte MEDIANOTPRESENT = '3';
 	static byte MEDIAENTERING = '4';
 
+	//卡箱状态
 	static byte CARDBOXEMPTY = '0';
 	static byte CARDBOXLESS = '1';
 	static byte CARDBOXMORE = '2';
 	static byte CARDBOXNOTFULL = '3';
 	static byte CARDBOXFULL = '4';
 
+	//退卡箱状态
 	static byte RETAINBOXNOTFULL = '0';
 	static byte RETAINBOXFULL = '1';
 
@@ -5493,15 +5501,6 @@ public class K720_Serial {
 	 * and then polls the sensors until a bit pattern appears or the time limit passes. K720_MoveCard
 	 * is the public dispatcher for these moves.
 	 */
-	// Return Value
-	// Special ASCII Code
-	// Common Error Code
-    // Move Card Status
-    
-    // 送卡時間
-    // 吐/退卡時間
-    // 回收時間
-
 	
    /**
     * Sends an 'F','R' frame, reads the reply through CommandEX_Addr, checks that it echoes both
@@ -6048,14 +6047,6 @@ public class K720_Serial {
 	 * English text, including the serial-port failures. The two paths share no state except that the
 	 * query always targets the static m_MacAddr, and no call order between them is required.
 	 */
-    
-    //设备状态
-    
-     //传输通道状态
-   
-    //卡箱状态
-    
-    //退卡箱状态
     
     
     //查询传感器并解析设备、传输通道、卡箱和回收箱状态
