@@ -125,13 +125,13 @@ public class K720_Serial {
 	private static String VERSION = "K720_Dll_Andriod_V1.0.0";
 	private static InputStream mInputStream = null;
 	private static OutputStream mOutputStream = null;
-	private static Context contex = null;
+	private static Context mContext = null;
 
 	private static String TAG = "Serial Data";
 	private static String TAG1 = "Call Function";
 
 	/**
-	 * When true, open initialises LogUtil with contex and the API methods log each call and
+	 * When true, open initialises LogUtil with mContext and the API methods log each call and
 	 * its result.
 	 */
 	private static boolean Debug = false;
@@ -144,7 +144,7 @@ public class K720_Serial {
 	 * Must run before open when Debug is true, because open passes this context to the logger.
 	 */
 	public static void CopyContext(Context context) {
-		contex = context;
+		mContext = context;
 	}
 
 	public static void open(String StrPort, int Baudate)
@@ -158,7 +158,7 @@ public class K720_Serial {
 		mInputStream = open_Serial.getInputStream();
 
 		if (Debug) {
-			LogUtil.init(contex, true, 5);
+			LogUtil.init(mContext, true, 5);
 		}
 	}
 
