@@ -371,17 +371,17 @@ public class ReadMagCard extends Activity {
 		
 		// showData codes per track: track 1 uses 2 data, 3 total, 4 failed, 5 rate; track 2 uses
 		// 6–9; track 3 uses 10–13.
-		showData(5,m_context.getString(R.string.FailedRate_Chinese)+"0%");
-		showData(3,m_context.getString(R.string.Total_Chinese)+m_track1_Total);
-		showData(4,m_context.getString(R.string.Failed_Chinese)+m_track1_Failed);
+		showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+		showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1TOTAL,m_context.getString(R.string.Total_Chinese)+m_track1_Total);
+		showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1FAILED,m_context.getString(R.string.Failed_Chinese)+m_track1_Failed);
 		
-		showData(9,m_context.getString(R.string.FailedRate_Chinese)+"0%");
-		showData(7,m_context.getString(R.string.Total_Chinese)+m_track2_Total);
-		showData(8,m_context.getString(R.string.Failed_Chinese)+m_track2_Failed);
+		showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+		showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2TOTAL,m_context.getString(R.string.Total_Chinese)+m_track2_Total);
+		showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2FAILED,m_context.getString(R.string.Failed_Chinese)+m_track2_Failed);
 	
-		showData(13,m_context.getString(R.string.FailedRate_Chinese)+"0%");
-		showData(11,m_context.getString(R.string.Total_Chinese)+m_track3_Total);
-		showData(12,m_context.getString(R.string.Failed_Chinese)+m_track3_Failed);
+		showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+		showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3TOTAL,m_context.getString(R.string.Total_Chinese)+m_track3_Total);
+		showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3FAILED,m_context.getString(R.string.Failed_Chinese)+m_track3_Failed);
 		
 	}
 	
@@ -575,9 +575,9 @@ public class ReadMagCard extends Activity {
 				}
 				// Blanks the three data fields before each read, as in readmagcardRead, but
 				// through the handler.
-				showData(2,"");
-				showData(6,"");
-				showData(10,"");
+				showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1Data,"");
+				showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2Data,"");
+				showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3Data,"");
 				
 				// Same code mapping as readmagcardRead, based on the m_Track flags instead of the
 				// check boxes.
@@ -614,11 +614,11 @@ public class ReadMagCard extends Activity {
 					str = MainActivity.m_Englisg?"read magcard Success":"读磁卡数据成功";
 					ShowLog(str);
 				
-					showData(2,Function.ByteArrayToString(m_trackData[0]._track1Data, 
+					showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1Data,Function.ByteArrayToString(m_trackData[0]._track1Data, 
 							m_trackData[0]._track1len));
-					showData(6,Function.ByteArrayToString(m_trackData[0]._track2Data,
+					showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2Data,Function.ByteArrayToString(m_trackData[0]._track2Data,
 							m_trackData[0]._track2len));
-					showData(10,Function.ByteArrayToString(m_trackData[0]._track3Data,
+					showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3Data,Function.ByteArrayToString(m_trackData[0]._track3Data,
 							m_trackData[0]._track3len));
 					
 					// Same counting rule as readmagcardRead; for example, 2 failures in 8 reads
@@ -632,15 +632,15 @@ public class ReadMagCard extends Activity {
 						}
 						if(m_track1_Failed==0)
 						{
-							showData(5,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+							showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 						}
 						else
 						{
 							float _value = (float)m_track1_Failed/(float)m_track1_Total*100;
-							showData(5,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+							showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 						}
-						showData(3,m_context.getString(R.string.Total_Chinese)+m_track1_Total);
-						showData(4,m_context.getString(R.string.Failed_Chinese)+m_track1_Failed);
+						showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1TOTAL,m_context.getString(R.string.Total_Chinese)+m_track1_Total);
+						showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1FAILED,m_context.getString(R.string.Failed_Chinese)+m_track1_Failed);
 					}
 					
 					if(m_Track2 == true)
@@ -652,15 +652,15 @@ public class ReadMagCard extends Activity {
 						}
 						if(m_track2_Failed==0)
 						{
-							showData(9,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+							showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 						}
 						else
 						{
 							float _value = (float)m_track2_Failed/(float)m_track2_Total*100;
-							showData(9,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+							showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 						}
-						showData(7,m_context.getString(R.string.Total_Chinese)+m_track2_Total);
-						showData(8,m_context.getString(R.string.Failed_Chinese)+m_track2_Failed);				
+						showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2TOTAL,m_context.getString(R.string.Total_Chinese)+m_track2_Total);
+						showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2FAILED,m_context.getString(R.string.Failed_Chinese)+m_track2_Failed);				
 					}
 					
 					if(m_Track3 == true)
@@ -672,15 +672,15 @@ public class ReadMagCard extends Activity {
 						}
 						if(m_track3_Failed==0)
 						{
-							showData(13,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+							showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 						}
 						else
 						{
 							float _value = (float)m_track3_Failed/(float)m_track3_Total*100;
-							showData(13,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+							showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 						}
-						showData(11,m_context.getString(R.string.Total_Chinese)+m_track3_Total);
-						showData(12,m_context.getString(R.string.Failed_Chinese)+m_track3_Failed);				
+						showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3TOTAL,m_context.getString(R.string.Total_Chinese)+m_track3_Total);
+						showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3FAILED,m_context.getString(R.string.Failed_Chinese)+m_track3_Failed);				
 					}
 				}
 				
@@ -718,7 +718,7 @@ public class ReadMagCard extends Activity {
 			// Sent on every exit from the loops, whether from a user stop or an error, so the
 			// handler always learns that the test ended.
 			Message msg = new Message();
-			msg.what = 32;
+			msg.what = MainActivity.MESSAGE_SHOW_MAGCARD_SETBUTTON;
 			m_handler.sendMessage(msg);
 			str = MainActivity.m_Englisg?"auto test has stop":"自动测试已停止";
 			ShowLog(str);		
@@ -730,7 +730,7 @@ public class ReadMagCard extends Activity {
 	 */
 	public void ShowLog(String str) {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MainActivity.MESSAGE_SHOW_LOG;
 		msg.obj = str;
 		m_handler.sendMessage(msg);
 	}
@@ -741,7 +741,7 @@ public class ReadMagCard extends Activity {
 	public void showMessage(String str)
 	{
 		Message msg = new Message();
-		msg.what = 34;
+		msg.what = MainActivity.MESSAGE_SHOW_MESSAGE;
 		msg.obj = str;
 		m_handler.sendMessage(msg);
 	}
