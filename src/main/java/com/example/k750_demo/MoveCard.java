@@ -497,7 +497,7 @@ public class MoveCard extends Activity {
 				
 			}
 			//显示返回信息
-			showData(40,strInfo);
+			showData(MainActivity.MESSAGE_SHOW_MOVE_STATUSINFO,strInfo);
 		}
 		// The status buffers passed in are filled by the reader call, so callers read
 		// TransportStatus[0] and the others from their own arrays after this returns.
@@ -540,29 +540,29 @@ public class MoveCard extends Activity {
 		m_MoveToRetainFailed=0;
 		
 		//移动到射频卡位置
-		showData(16,m_context.getString(R.string.FailedRate_Chinese)+"0%");
-		showData(14,m_context.getString(R.string.Total_Chinese)+m_MoveToRfPositionTotal);
-		showData(15,m_context.getString(R.string.Failed_Chinese)+m_MoveToRfPositionFailed);		
+		showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+		showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToRfPositionTotal);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToRfPositionFailed);		
 		//读取射频卡卡号
-		showData(39,m_context.getString(R.string.FailedRate_Chinese)+"0%");
-		showData(37,m_context.getString(R.string.Total_Chinese)+m_MoveToRfPositionTotal);
-		showData(38,m_context.getString(R.string.Failed_Chinese)+m_MoveToRfPositionFailed);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+		showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToRfPositionTotal);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToRfPositionFailed);
 		//移动到IC卡位置
-		showData(19,m_context.getString(R.string.FailedRate_Chinese)+"0%");
-		showData(17,m_context.getString(R.string.Total_Chinese)+m_MoveToIcPositionTotal);
-		showData(18,m_context.getString(R.string.Failed_Chinese)+m_MoveToIcPositionFailed);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+		showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToIcPositionTotal);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToIcPositionFailed);
 		//移动到前端夹卡位置
-		showData(25,m_context.getString(R.string.FailedRate_Chinese)+"0%");
-		showData(23,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontClipPositionTotal);
-		showData(24,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontClipPositionFailed);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+		showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontClipPositionTotal);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontClipPositionFailed);
 		//移动到前端不夹卡位置
-		showData(28,m_context.getString(R.string.FailedRate_Chinese)+"0%");
-		showData(26,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontNonClipPositionTotal);
-		showData(27,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontNonClipPositionFailed);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+		showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontNonClipPositionTotal);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontNonClipPositionFailed);
 		//移动到回收箱
-		showData(31,m_context.getString(R.string.FailedRate_Chinese)+"0%");
-		showData(29,m_context.getString(R.string.Total_Chinese)+m_MoveToRetainTotal);
-		showData(30,m_context.getString(R.string.Failed_Chinese)+m_MoveToRetainFailed);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+		showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToRetainTotal);
+		showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToRetainFailed);
 	}
 	//日志信息发送命令
 	public void ShowLog(String text)
@@ -571,7 +571,7 @@ public class MoveCard extends Activity {
 		// Log lines use message code 1. The handler decides how they are shown, and the call is
 		// usable from the worker thread.
 		Message msg = new Message();
-		msg.what = 1; // 显示LOG信息
+		msg.what = MainActivity.MESSAGE_SHOW_LOG; // 显示LOG信息
 		msg.obj = text;
 		m_handler.sendMessage(msg);
 	}
@@ -582,7 +582,7 @@ public class MoveCard extends Activity {
 		// Pop-up prompts use message code 34. The thread uses this for failures that stop the
 		// test, in addition to ShowLog.
 		Message msg = new Message();// 显示Toast信息
-		msg.what=34;
+		msg.what=MainActivity.MESSAGE_SHOW_MESSAGE;
 		msg.obj=text;
 		m_handler.sendMessage(msg);
 	}
@@ -855,25 +855,25 @@ public class MoveCard extends Activity {
 						}
 						//计算失败率
 						if(m_MoveToRfPositionFailed==0)
-							showData(16,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+							showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 						else
 						{
 							// The rate is failed divided by total, times 100, as a float. For
 							// example, 2 failures in 8 attempts gives 25.0, shown as 25.0%. The
 							// zero-failure branch shows 0% instead of 0.0%.
 							_value = ((float)m_MoveToRfPositionFailed/m_MoveToRfPositionTotal)*100;
-							showData(16,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+							showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 						}
 						//显示数据信息
-						showData(14,m_context.getString(R.string.Total_Chinese)+m_MoveToRfPositionTotal);
-						showData(15,m_context.getString(R.string.Failed_Chinese)+m_MoveToRfPositionFailed);
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToRfPositionTotal);
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToRfPositionFailed);
 											
 					}
 					if(m_MoveGetRfCardNum)
 					{
 						// The previous card-number text is blanked first, so a failed read leaves
 						// the display empty rather than showing the old number.
-						showData(36,"");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RFBANKCARDINFO,"");
 						m_MoveGetRfCardNumTotal++;
 						// A failed card-id read is counted but does not stop the test. Only the
 						// log records it, and the run goes on to the status check.
@@ -901,21 +901,21 @@ public class MoveCard extends Activity {
 							//前4字节分别按大端和小端顺序以无符号十进制追加显示
 							strText+="/" + ((CardId[0]&0xffL)*256*256*256+(CardId[1]&0xff)*256*256+(CardId[2]&0xff)*256+(CardId[3]&0xff));
 							strText+="/" + ((CardId[3]&0xffL)*256*256*256+(CardId[2]&0xff)*256*256+(CardId[1]&0xff)*256+(CardId[0]&0xff));
-							showData(36,strText);		
+							showData(MainActivity.MESSAGE_SHOW_MOVE_RFBANKCARDINFO,strText);		
 						}
 						try {
 							Thread.sleep(SleepTime);
 						} catch (Exception e) {
 						}
 						if(m_MoveGetRfCardNumFailed==0)
-							showData(39,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+							showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 						else
 						{
 							_value = ((float)m_MoveGetRfCardNumFailed/m_MoveGetRfCardNumTotal)*100;
-							showData(39,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
+							showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
 						}
-						showData(37,m_context.getString(R.string.Total_Chinese)+m_MoveGetRfCardNumTotal);
-						showData(38,m_context.getString(R.string.Failed_Chinese)+m_MoveGetRfCardNumFailed);				
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveGetRfCardNumTotal);
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveGetRfCardNumFailed);				
 					}
 					//检查设备状态
 					MainActivity.nRet=CheckPosition(DeviceStatus,TransportStatus,CardBoxStatus,RetainBoxStatus);
@@ -966,14 +966,14 @@ public class MoveCard extends Activity {
 						} catch (Exception e) {
 						}					
 						if(m_MoveToFrontClipPositionFailed==0)
-							showData(25,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+							showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 						else
 						{
 							_value = ((float)m_MoveToFrontClipPositionFailed/m_MoveToFrontClipPositionTotal)*100;
-							showData(25,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
+							showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
 						}
-						showData(23,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontClipPositionTotal);
-						showData(24,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontClipPositionFailed);
+						showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontClipPositionTotal);
+						showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontClipPositionFailed);
 
 					}
 					//检查设备状态
@@ -1170,7 +1170,7 @@ public class MoveCard extends Activity {
 								strText = "Card Position: Ic Card position";
 							
 							//显示卡片位置的提示
-							showData(40,strText);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_STATUSINFO,strText);
 							// The pause lets the card settle before the next command, and it paces
 							// the display updates.
 							try {
@@ -1178,21 +1178,21 @@ public class MoveCard extends Activity {
 							} catch (Exception e) {
 							}						
 							if(m_MoveToIcPositionFailed==0)
-								showData(19,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+								showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 							else
 							{
 								_value = ((float)m_MoveToIcPositionFailed/m_MoveToIcPositionTotal)*100;
-								showData(19,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
+								showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
 							}
-							showData(17,m_context.getString(R.string.Total_Chinese)+m_MoveToIcPositionTotal);
-							showData(18,m_context.getString(R.string.Failed_Chinese)+m_MoveToIcPositionFailed);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToIcPositionTotal);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToIcPositionFailed);
 										
 						}
 						if(m_MoveGetICCardNum)
 						{
 							// Code 35 is blanked before each read, so a failed read leaves no
 							// stale card number on screen.
-							showData(35,"");
+							showData(MainActivity.MESSAGE_SHOW_MOVE_BANKCARDINFO,"");
 							m_MoveGetICCardNumTotal++;
 							// Fills CardId and stores the byte count in len[0]. A failure is
 							// counted and logged but does not stop the repeat loop.
@@ -1226,7 +1226,7 @@ public class MoveCard extends Activity {
 										break;
 									strText+=Function.ByteToHexString(CardId[i], true);
 								}
-								showData(35,strText);
+								showData(MainActivity.MESSAGE_SHOW_MOVE_BANKCARDINFO,strText);
 							}
 							else
 							{
@@ -1245,14 +1245,14 @@ public class MoveCard extends Activity {
 							// Codes 20, 21 and 22 carry the IC card-number total, failed and rate
 							// texts. Code 35 carries the number itself.
 							if(m_MoveGetICCardNumFailed==0)
-								showData(22,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+								showData(MainActivity.MESSAGE_SHOW_MOVE_READFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 							else
 							{
 								_value = ((float)m_MoveGetICCardNumFailed/m_MoveGetICCardNumTotal)*100;
-								showData(22,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
+								showData(MainActivity.MESSAGE_SHOW_MOVE_READFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
 							}
-							showData(20,m_context.getString(R.string.Total_Chinese)+m_MoveGetICCardNumTotal);
-							showData(21,m_context.getString(R.string.Failed_Chinese)+m_MoveGetICCardNumFailed);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_READTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveGetICCardNumTotal);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_READFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveGetICCardNumFailed);
 										
 						}
 					}
@@ -1293,20 +1293,20 @@ public class MoveCard extends Activity {
 							
 							// Code 40 shares its display with CheckPosition's status text, so this
 							// card-position line replaces the last sensor report.
-							showData(40,strText);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_STATUSINFO,strText);
 							try {
 								Thread.sleep(SleepTime);
 							} catch (Exception e) {
 							}						
 							if(m_MoveToFrontClipPositionFailed==0)
-								showData(25,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+								showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 							else
 							{
 								_value = ((float)m_MoveToFrontClipPositionFailed/m_MoveToFrontClipPositionTotal)*100;
-								showData(25,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
+								showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
 							}
-							showData(23,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontClipPositionTotal);
-							showData(24,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontClipPositionFailed);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontClipPositionTotal);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontClipPositionFailed);
 										
 						}
 					}
@@ -1344,20 +1344,20 @@ public class MoveCard extends Activity {
 							else
 								strText = "Card Position: Front Non-Clip Position";
 							
-							showData(40,strText);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_STATUSINFO,strText);
 							try {
 								Thread.sleep(SleepTime);
 							} catch (Exception e) {
 							}						
 							if(m_MoveToFrontNonClipPositionFailed==0)
-								showData(28,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+								showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 							else
 							{
 								_value = ((float)m_MoveToFrontNonClipPositionFailed/m_MoveToFrontNonClipPositionTotal)*100;
-								showData(28,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
+								showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
 							}
-							showData(26,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontNonClipPositionTotal);
-							showData(27,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontNonClipPositionFailed);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontNonClipPositionTotal);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontNonClipPositionFailed);
 										
 						}
 					}
@@ -1381,14 +1381,14 @@ public class MoveCard extends Activity {
 							} catch (Exception e) {
 							}						
 							if(m_MoveToRetainFailed==0)
-								showData(31,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+								showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 							else
 							{
 								_value = ((float)m_MoveToRetainFailed/m_MoveToRetainTotal)*100;
-								showData(31,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
+								showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");			
 							}
-							showData(29,m_context.getString(R.string.Total_Chinese)+m_MoveToRetainTotal);
-							showData(30,m_context.getString(R.string.Failed_Chinese)+m_MoveToRetainFailed);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToRetainTotal);
+							showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToRetainFailed);
 										
 						}
 						else
@@ -1413,91 +1413,91 @@ public class MoveCard extends Activity {
 					// that ended the repeat loop were counted after that option's last display
 					// update, so without this block the screen would show one failure too few.
 					if(m_MoveToRfPositionFailed==0)
-						showData(16,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 					else
 					{
 						_value = ((float)m_MoveToRfPositionFailed/m_MoveToRfPositionTotal)*100;
-						showData(16,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 					}
-					showData(14,m_context.getString(R.string.Total_Chinese)+m_MoveToRfPositionTotal);
-					showData(15,m_context.getString(R.string.Failed_Chinese)+m_MoveToRfPositionFailed);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToRfPositionTotal);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_RFPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToRfPositionFailed);
 				}
 				if(m_MoveGetRfCardNum)
 				{
 					if(m_MoveGetRfCardNumFailed==0)
-						showData(39,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 					else
 					{
 						_value = ((float)m_MoveGetRfCardNumFailed/m_MoveGetRfCardNumTotal)*100;
-						showData(39,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 					}
-					showData(37,m_context.getString(R.string.Total_Chinese)+m_MoveGetRfCardNumTotal);
-					showData(38,m_context.getString(R.string.Failed_Chinese)+m_MoveGetRfCardNumFailed);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveGetRfCardNumTotal);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_RFREADFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveGetRfCardNumFailed);
 				}
 				if(m_MoveToIcPosition)
 				{
 					if(m_MoveToIcPositionFailed==0)
-						showData(19,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 					else
 					{
 						_value = ((float)m_MoveToIcPositionFailed/m_MoveToIcPositionTotal)*100;
-						showData(19,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 					}
-					showData(17,m_context.getString(R.string.Total_Chinese)+m_MoveToIcPositionTotal);
-					showData(18,m_context.getString(R.string.Failed_Chinese)+m_MoveToIcPositionFailed);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToIcPositionTotal);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_ICPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToIcPositionFailed);
 				}
 				if(m_MoveGetICCardNum)
 				{
 					if(m_MoveGetICCardNumFailed==0)
-						showData(22,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_READFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 					else
 					{
 						_value = ((float)m_MoveGetICCardNumFailed/m_MoveGetICCardNumTotal)*100;
-						showData(22,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_READFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 					}
-					showData(20,m_context.getString(R.string.Total_Chinese)+m_MoveGetICCardNumTotal);
-					showData(21,m_context.getString(R.string.Failed_Chinese)+m_MoveGetICCardNumFailed);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_READTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveGetICCardNumTotal);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_READFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveGetICCardNumFailed);
 				}
 				if(m_MoveToFrontClipPosition)
 				{
 					if(m_MoveToFrontClipPositionFailed==0)
-						showData(25,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 					else
 					{
 						_value = ((float)m_MoveToFrontClipPositionFailed/m_MoveToFrontClipPositionTotal)*100;
-						showData(25,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 					}
-					showData(23,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontClipPositionTotal);
-					showData(24,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontClipPositionFailed);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontClipPositionTotal);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTCLIPPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontClipPositionFailed);
 				}
 				if(m_MoveToFrontNonClipPosition)
 				{
 					if(m_MoveToFrontNonClipPositionFailed==0)
-						showData(28,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 					else
 					{
 						_value = ((float)m_MoveToFrontNonClipPositionFailed/m_MoveToFrontNonClipPositionTotal)*100;
-						showData(28,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 					}
-					showData(26,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontNonClipPositionTotal);
-					showData(27,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontNonClipPositionFailed);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToFrontNonClipPositionTotal);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_FRONTNONCLIPPOSITIONFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToFrontNonClipPositionFailed);
 				}
 				if(m_MoveToRetain)
 				{
 					if(m_MoveToRetainFailed==0)
-						showData(31,m_context.getString(R.string.FailedRate_Chinese)+"0%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+"0%");
 					else
 					{
 						_value = ((float)m_MoveToRetainFailed/m_MoveToRetainTotal)*100;
-						showData(31,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
+						showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINFAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 					}
-					showData(29,m_context.getString(R.string.Total_Chinese)+m_MoveToRetainTotal);
-					showData(30,m_context.getString(R.string.Failed_Chinese)+m_MoveToRetainFailed);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINTOTAL,m_context.getString(R.string.Total_Chinese)+m_MoveToRetainTotal);
+					showData(MainActivity.MESSAGE_SHOW_MOVE_RETAINFAILED,m_context.getString(R.string.Failed_Chinese)+m_MoveToRetainFailed);
 				}
 				//通知测试已结束
 				Message msg = new Message();
 				// Message code 33 tells the handler that the run has ended. It carries no payload.
-				msg.what = 33;
+				msg.what = MainActivity.MESSAGE_SHOW_MOVECARD_SETBUTTON;
 				m_handler.sendMessage(msg);
 				// Every way out of the outer loop reaches this point once, so the thread finishes
 				// after this single summary.
