@@ -110,20 +110,20 @@ public class ReadMagCard extends Activity {
 		// Each listener copies its box's new state into the matching m_Track flag, so a change
 		// made while the test runs takes effect in the next cycle.
 		m_Track1_CheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {  
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {  
-            	m_Track1 = arg1;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
+            	m_Track1 = isChecked;
             	Log.i(TAG,"m_Track1 = "+m_Track1);
             }  
         }); 
 		m_Track2_CheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {  
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {  
-            	m_Track2 = arg1;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
+            	m_Track2 = isChecked;
             	Log.i(TAG,"m_Track2 = "+m_Track2);
             }  
         }); 
 		m_Track3_CheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {  
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {  
-            	m_Track3 = arg1;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
+            	m_Track3 = isChecked;
             	Log.i(TAG,"m_Track3 = "+m_Track3);
             }  
         }); 
