@@ -529,13 +529,13 @@ public class MainActivity extends Activity {
 	 * by comparing each index to the current tab. InitTab calls it once, after the tabs are added
 	 * and tab 0 is selected.
 	 */
-	public void UpdateTabHost(TabHost tabhos) {
-		for (int i = 0; i < tabhos.getTabWidget().getChildCount(); i++) {
-			TextView TV = (TextView) tabhos.getTabWidget().getChildAt(i)
+	public void UpdateTabHost(TabHost tabhost) {
+		for (int i = 0; i < tabhost.getTabWidget().getChildCount(); i++) {
+			TextView TV = (TextView) tabhost.getTabWidget().getChildAt(i)
 					.findViewById(android.R.id.title);
 			TV.setTextSize(16);
 			TV.setTypeface(Typeface.SERIF, Typeface.ITALIC);
-			if (tabhos.getCurrentTab() == i) {// 选中
+			if (tabhost.getCurrentTab() == i) {// 选中
 				TV.setTextColor(this.getResources().getColorStateList(
 						android.R.color.holo_green_dark));
 			} else {// 不选中
@@ -567,7 +567,7 @@ public class MainActivity extends Activity {
 	 * magnetic card, 15693, contact card, contactless card, Move Card, and each tab is skipped
 	 * when its flag disables it.
 	 */
-	public void InitTab(boolean states) {
+	public void InitTab(boolean chinese) {
 
 		th = (TabHost) findViewById(R.id.tabhost);
 		th.setup();
@@ -595,7 +595,7 @@ public class MainActivity extends Activity {
 		
 		// true gives Chinese labels, each with the launcher icon. false gives English labels, with
 		// icons only on the 15693 and Move Card tabs. onCreate passes true.
-		if (states == true) {     //判断选择哪种语言
+		if (chinese == true) {     //判断选择哪种语言
 			if(!Function.Manual)
         	{
 			th.addTab(th.newTabSpec("control").setIndicator("控制命令",
@@ -700,12 +700,12 @@ public class MainActivity extends Activity {
 			Icth = (TabHost) icContactICview.findViewById(R.id.ictabhost);
 			Icth.setup();
 			ictabWidget = Icth.getTabWidget();
-			LayoutInflater Nonlif = LayoutInflater.from(this);
+			LayoutInflater Iclif = LayoutInflater.from(this);
 			// The layouts are inflated into the nested content view before addTab, so R.id.Cputab
 			// and R.id.Simtab can be resolved.
-			Nonlif.inflate(R.layout.cpu, Icth.getTabContentView());
+			Iclif.inflate(R.layout.cpu, Icth.getTabContentView());
 			if(Function.SimFunction)
-				Nonlif.inflate(R.layout.sim, Icth.getTabContentView());
+				Iclif.inflate(R.layout.sim, Icth.getTabContentView());
 			Icth.addTab(Icth.newTabSpec("cpu")
 					.setIndicator("Cpu",getResources().getDrawable(R.drawable.ic_launcher))
 					.setContent(R.id.Cputab));
@@ -792,7 +792,7 @@ public class MainActivity extends Activity {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		m_ConnectTypeSpinner.setAdapter(adapter);
 		// The spinner position matches the m_ConnectType code, which is why the listener can store
-		// arg2 directly as the type.
+		// position directly as the type.
 		m_ConnectTypeSpinner.setSelection(m_ConnectType);
 		m_ConnectTypeSpinner.setOnItemSelectedListener(new ConnectTypeListener());
 		
@@ -919,9 +919,9 @@ public class MainActivity extends Activity {
      */
     private class ConnectTypeListener implements AdapterView.OnItemSelectedListener {  
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        	m_ConnectType = arg2;
-        	switch(arg2){
+        public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
+        	m_ConnectType = position;
+        	switch(position){
         	case 1:
         		Function.ShowLog("你选择的是Usb通讯");
 				Log.i(TAG, "choose Usb communication");
