@@ -11,9 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
 
 public class Function {
@@ -77,7 +75,7 @@ public class Function {
 			// Masking with 0xFF stops sign extension, so (byte)0xF3 gives "f3", not "fffffff3";
 			// with hasSpace even the last byte gets a trailing space, e.g. {0x0A, 0xF3} gives "0A
 			// F3 ".
-			tmp = Integer.toHexString(0XFF & (int) inarray[i]);
+			tmp = Integer.toHexString(0XFF & inarray[i]);
 			if (tmp.length() == 1) {
 				tmp = "0" + tmp;
 			}
@@ -90,19 +88,14 @@ public class Function {
 		return out;  
 	}
 	public static String ByteToHexString(byte byte1, boolean hasSpace) {
-		String out = ""; 
 		String tmp = "";
 
-		byte[] inarray = new byte[1];
-		inarray[0] = byte1;
-
-		tmp = Integer.toHexString(0XFF & (int) inarray[0]);
+		tmp = Integer.toHexString(0XFF & byte1);
 		// pad to two digits
 		if (tmp.length() == 1) {
 			tmp = "0" + tmp;
 		}
-		out += tmp.toUpperCase();
-		return out;
+		return tmp.toUpperCase();
 	}
 	public static String ByteArrayToString(byte[] inarray, int size){
 		String s = "";
@@ -147,7 +140,6 @@ public class Function {
         return out;
 
     }
-	@SuppressWarnings("unused")
 	public static boolean GetBluetoothInfo(String[] MacAddr, String BluetoothName){
 		BluetoothAdapter  m_bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -170,7 +162,6 @@ public class Function {
 		}
 		Set<BluetoothDevice> pairedDevices = m_bluetoothAdapter.getBondedDevices(); //bluetooth pair
 
-		List<String> s= new ArrayList<String>();  
 		Log.d(TAG, "获取已经配对devices"+ pairedDevices.size());
 		String name = "";
 		MacAddr[0] = "";
