@@ -244,7 +244,7 @@ public class ReadMagCard extends Activity {
 				else
 				{
 					// Example: after 4 reads with 1 failure, 1f/4f*100 = 25.0, shown as "25.0%".
-					float _value = (float)m_track1_Failed/(float)m_track1_Total*100;
+					float _value = (float)m_track1_Failed/m_track1_Total*100;
 					m_Track1FailedRate_TextView.setText(m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 				}
 				m_Track1Total_TextView.setText(m_context.getString(R.string.Total_Chinese)+m_track1_Total);
@@ -264,7 +264,7 @@ public class ReadMagCard extends Activity {
 				}
 				else
 				{
-					float _value = (float)m_track2_Failed/(float)m_track2_Total*100;
+					float _value = (float)m_track2_Failed/m_track2_Total*100;
 					m_Track2FailedRate_TextView.setText(m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 				}
 				m_Track2Total_TextView.setText(m_context.getString(R.string.Total_Chinese)+m_track2_Total);
@@ -284,7 +284,7 @@ public class ReadMagCard extends Activity {
 				}
 				else
 				{
-					float _value = (float)m_track3_Failed/(float)m_track3_Total*100;
+					float _value = (float)m_track3_Failed/m_track3_Total*100;
 					m_Track3FailedRate_TextView.setText(m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 				}
 				m_Track3Total_TextView.setText(m_context.getString(R.string.Total_Chinese)+m_track3_Total);
@@ -636,7 +636,7 @@ public class ReadMagCard extends Activity {
 						}
 						else
 						{
-							float _value = (float)m_track1_Failed/(float)m_track1_Total*100;
+							float _value = (float)m_track1_Failed/m_track1_Total*100;
 							showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 						}
 						showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK1TOTAL,m_context.getString(R.string.Total_Chinese)+m_track1_Total);
@@ -656,7 +656,7 @@ public class ReadMagCard extends Activity {
 						}
 						else
 						{
-							float _value = (float)m_track2_Failed/(float)m_track2_Total*100;
+							float _value = (float)m_track2_Failed/m_track2_Total*100;
 							showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 						}
 						showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK2TOTAL,m_context.getString(R.string.Total_Chinese)+m_track2_Total);
@@ -676,7 +676,7 @@ public class ReadMagCard extends Activity {
 						}
 						else
 						{
-							float _value = (float)m_track3_Failed/(float)m_track3_Total*100;
+							float _value = (float)m_track3_Failed/m_track3_Total*100;
 							showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3FAILEDRATE,m_context.getString(R.string.FailedRate_Chinese)+_value+"%");
 						}
 						showData(MainActivity.MESSAGE_SHOW_MAGCARD_TRACK3TOTAL,m_context.getString(R.string.Total_Chinese)+m_track3_Total);
