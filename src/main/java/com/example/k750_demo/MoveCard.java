@@ -622,11 +622,8 @@ public class MoveCard extends Activity {
 		int i;
 		//定义提示信息
 		String strText = "";
-		//定义数据信息
-		String strInfo = "";
 		//初始化进卡状态
 		boolean EnterCardFlag = false;
-		int sendFlag = 0;
 		//定义失败率
 		float _value = 0;
 		@Override
