@@ -64,7 +64,7 @@ public final class PbocCardReader {
 		return 0;
 	}
 
-	private static int selectAndGenerateAc(byte generateAC, byte[] gpoData,
+	private static int generateAc(byte generateAC, byte[] gpoData,
 			byte[] acData) {
 		byte[] ApduBuf = new byte[1024];
 		byte[] PdolDataBuf = new byte[1024];
@@ -169,7 +169,7 @@ public final class PbocCardReader {
 		}
 		copyBytes(SaveRecord, 0, DriveData, 0, Response1Length[0]);
 
-		ret = buildPdolData(DriveData, Response1Length[0], Pdol1Data,
+		ret = selectApplication(DriveData, Response1Length[0], Pdol1Data,
 				Response2Length);
 		if (ret != 0) {
 			return ret;
@@ -182,7 +182,7 @@ public final class PbocCardReader {
 			return ret;
 		}
 
-		ret = initUnpredictableNumber(apduBuf, Response1Length[0]);
+		ret = readApplicationData(apduBuf, Response1Length[0]);
 		if (ret != 0) {
 			return ret;
 		}
@@ -196,7 +196,7 @@ public final class PbocCardReader {
 		clearBuffer(GPOData);
 		clearBuffer(ACData);
 
-		ret = selectAndGenerateAc((byte) -128, GPOData, ACData);
+		ret = generateAc((byte) -128, GPOData, ACData);
 		if (ret != 0) {
 			return ret;
 		}
@@ -250,7 +250,7 @@ public final class PbocCardReader {
 
 		copyBytes(fileNameData, 0, apduData, 0, pnRecvLen1[0]);
 
-		ret = buildPdolData(apduData, pnRecvLen1[0], responseData2,
+		ret = selectApplication(apduData, pnRecvLen1[0], responseData2,
 				fileNameLength);
 		if (ret != 0) {
 			return ret;
@@ -263,7 +263,7 @@ public final class PbocCardReader {
 			return ret;
 		}
 
-		ret = initUnpredictableNumber(responseData, pnRecvLen1[0]);
+		ret = readApplicationData(responseData, pnRecvLen1[0]);
 		if (ret != 0) {
 			return ret;
 		}
@@ -272,7 +272,7 @@ public final class PbocCardReader {
 		clearBuffer(apduResult);
 		clearBuffer(acData);
 
-		ret = selectAndGenerateAc((byte) -128, apduResult, acData);
+		ret = generateAc((byte) -128, apduResult, acData);
 		if (ret != 0) {
 			return ret;
 		}
@@ -283,7 +283,7 @@ public final class PbocCardReader {
 		return ret;
 	}
 
-	private static int initUnpredictableNumber(byte[] RecordData, int Length) {
+	private static int readApplicationData(byte[] RecordData, int Length) {
 		int res = 0;
 		byte[] responseData = new byte[200];
 		byte[] fileNameData = new byte[50];
@@ -292,7 +292,7 @@ public final class PbocCardReader {
 		// each AFL entry is four bytes long
 		for (int i = 0; i < Length / 4; i++) {
 			copyBytes(fileNameData, 0, RecordData, i << 2, 4L);
-			int ret = parseResponseTlv(fileNameData);
+			int ret = readAflEntry(fileNameData);
 			if (ret == 0) {
 				continue;
 			}
@@ -754,7 +754,7 @@ public final class PbocCardReader {
 
 		copyBytes(saveRecord, 0, driveData, 0, readRecordLength[0]);
 
-		ret = buildPdolData(driveData, readRecordLength[0], pdol1Data,
+		ret = selectApplication(driveData, readRecordLength[0], pdol1Data,
 				parseCdolLength);
 		if (ret != 0) {
 			return ret;
@@ -767,7 +767,7 @@ public final class PbocCardReader {
 			return ret;
 		}
 
-		ret = initUnpredictableNumber(sendBuffer, readRecordLength[0]);
+		ret = readApplicationData(sendBuffer, readRecordLength[0]);
 		if (ret != 0) {
 			return ret;
 		}
@@ -813,7 +813,7 @@ public final class PbocCardReader {
 
 		copyBytes(saveRecord, 0, driveData, 0, readRecordLength[0]);
 
-		ret = buildPdolData(driveData, readRecordLength[0], pdol1Data,
+		ret = selectApplication(driveData, readRecordLength[0], pdol1Data,
 				parseCdolLength);
 		if (ret != 0) {
 			return ret;
@@ -826,7 +826,7 @@ public final class PbocCardReader {
 			return ret;
 		}
 
-		ret = initUnpredictableNumber(sendBuffer, readRecordLength[0]);
+		ret = readApplicationData(sendBuffer, readRecordLength[0]);
 		if (ret != 0) {
 			return ret;
 		}
@@ -1089,7 +1089,7 @@ public final class PbocCardReader {
 		return 0;
 	}
 
-	private static int parseResponseTlv(byte[] aflEntry) {
+	private static int readAflEntry(byte[] aflEntry) {
 		byte vendorSpecificTag = -116;
 		byte[] responseData = new byte[1024];
 		byte[] tmpCdolData = new byte[300];
@@ -1408,7 +1408,7 @@ public final class PbocCardReader {
 		System.out.println("Leave GetTLVData:");
 	}
 
-	private static int buildPdolData(byte[] aid, int aidLength, byte[] pdolOut,
+	private static int selectApplication(byte[] aid, int aidLength, byte[] pdolOut,
 			int[] pnDataLen1) {
 		byte[] RecvData = new byte[200];
 		int[] RecvDataLength = new int[2];
