@@ -283,16 +283,16 @@ public final class PbocCardReader {
 		return ret;
 	}
 
-	private static int readApplicationData(byte[] RecordData, int Length) {
+	private static int readApplicationData(byte[] afl, int aflLength) {
 		int res = 0;
 		byte[] responseData = new byte[200];
-		byte[] fileNameData = new byte[50];
-		int[] fileNameLength = new int[2];
+		byte[] aflEntry = new byte[50];
+		int[] atcLength = new int[2];
 
 		// each AFL entry is four bytes long
-		for (int i = 0; i < Length / 4; i++) {
-			copyBytes(fileNameData, 0, RecordData, i << 2, 4L);
-			int ret = readAflEntry(fileNameData);
+		for (int i = 0; i < aflLength / 4; i++) {
+			copyBytes(aflEntry, 0, afl, i << 2, 4L);
+			int ret = readAflEntry(aflEntry);
 			if (ret == 0) {
 				continue;
 			}
@@ -302,13 +302,12 @@ public final class PbocCardReader {
 			return res;
 		}
 
-		byte[] sourceData = unpredictableNumberSource;
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < 4; i++) {
-			sourceData[i] = ((byte) random.nextInt(256));
+			unpredictableNumberSource[i] = ((byte) random.nextInt(256));
 		}
 
-		getDataObject(atcGetDataTag, responseData, fileNameLength);
+		getDataObject(atcGetDataTag, responseData, atcLength);
 		return res;
 	}
 
