@@ -1089,33 +1089,30 @@ public final class PbocCardReader {
 	}
 
 	private static int readAflEntry(byte[] aflEntry) {
-		byte vendorSpecificTag = -116;
 		byte[] responseData = new byte[1024];
 		byte[] tmpCdolData = new byte[300];
 		int[] recordLength = new int[2];
-		byte[] tmpTvr = new byte[2];
-		tmpTvr[0] = vendorSpecificTag;
 
-		byte[] registersToRead = new byte[20];
-		registersToRead[0] = 0;
-		registersToRead[1] = -78;
+		byte[] readRecordCommand = new byte[20];
+		readRecordCommand[0] = 0;
+		readRecordCommand[1] = -78;
 
 		// set once an invalid track 2 has been seen; never reset
-		int tempNumber = 0;
+		int invalidTrack2 = 0;
 		boolean foundCdol1 = false;
 
-		int startRegisterIdx = aflEntry[1];
-		int endRegisterIdx = aflEntry[2];
+		int firstRecord = aflEntry[1];
+		int lastRecord = aflEntry[2];
 
-		int maxRegisterNum = endRegisterIdx - startRegisterIdx + 1;
-		for (int i = 0; i < maxRegisterNum; i++) {
+		int recordCount = lastRecord - firstRecord + 1;
+		for (int i = 0; i < recordCount; i++) {
 
-			registersToRead[2] = ((byte) (startRegisterIdx + i));
-			registersToRead[3] = ((byte) (aflEntry[0] + 4));
-			registersToRead[4] = 0;
+			readRecordCommand[2] = ((byte) (firstRecord + i));
+			readRecordCommand[3] = ((byte) (aflEntry[0] + 4));
+			readRecordCommand[4] = 0;
 			recordLength[0] = 0;
 
-			int ret = sendApdu(5, registersToRead, responseData, recordLength);
+			int ret = sendApdu(5, readRecordCommand, responseData, recordLength);
 			if (ret != 0) {
 				return ret;
 			}
@@ -1150,19 +1147,18 @@ public final class PbocCardReader {
 							for (int track2Index = 0; track2Index < 6; track2Index++) {
 								if (((responseData[(4 + bufferIndex + track2Index)] & 0xF0) > 144)
 										|| ((responseData[(4 + bufferIndex + track2Index)] & 0xF) > 9)) {
-									tempNumber = 1;
+									invalidTrack2 = 1;
 									System.out.println("continue22:"
 											+ ByteUtil.byteToHexString(responseData[(track2Index + (4 + bufferIndex))]));
 									break;
 								}
 							}
 
-							if (tempNumber == 0) {
+							if (invalidTrack2 == 0) {
 								copyBytes(track2Data, 0, responseData,
 										4 + bufferIndex, responseData[(3 + bufferIndex)]);
-								int tempIndex = (byte) responseData[(3 + bufferIndex)];
-								track2Length = tempIndex;
-								System.out.println("Track_2length = " + tempIndex);
+								track2Length = responseData[(3 + bufferIndex)];
+								System.out.println("Track_2length = " + track2Length);
 							}
 						} else {
 							System.out
@@ -1201,8 +1197,7 @@ public final class PbocCardReader {
 						
 						copyBytes(idData, 0, responseData,5 + bufferIndex, responseData[(4 + bufferIndex)]);
 						
-						int tempIndex = (byte) responseData[(4 + bufferIndex)];
-						idLength = tempIndex;
+						idLength = responseData[(4 + bufferIndex)];
 						
 						Log.e(logTag, "IDlength:" + idLength);
 					}
@@ -1217,7 +1212,7 @@ public final class PbocCardReader {
 							|| (responseData[(5 + bufferIndex)] == 4)
 							|| (responseData[(5 + bufferIndex)] == 5)) {
 						
-						idType[0] = ((byte) responseData[(5 + bufferIndex)]);
+						idType[0] = responseData[(5 + bufferIndex)];
 						
 						Log.e(logTag, "ID Type:" + responseData[(5 + bufferIndex)]);
 					}
@@ -1227,8 +1222,7 @@ public final class PbocCardReader {
 					
 					copyBytes(cardholderName, 0, responseData,5 + bufferIndex, responseData[(4 + bufferIndex)]);
 					
-					int tempIndex = (byte) responseData[(4 + bufferIndex)];
-					cardholderNameLength = tempIndex;
+					cardholderNameLength = responseData[(4 + bufferIndex)];
 					Log.e(logTag, "5F Name length:" + cardholderNameLength);
 					
 				} else {
@@ -1240,8 +1234,7 @@ public final class PbocCardReader {
 					
 					copyBytes(cardholderNameExt, 0, responseData,5 + bufferIndex, responseData[(4 + bufferIndex)]);
 					
-					int tempIndex = (byte) responseData[(4 + bufferIndex)];
-					cardholderNameExtLength = tempIndex;
+					cardholderNameExtLength = responseData[(4 + bufferIndex)];
 					
 					Log.e(logTag, "9F Name length:" + cardholderNameExtLength);
 				}
