@@ -35,7 +35,7 @@ public final class PbocCardReader {
 	private static byte[] cardholderNameExt = new byte[100];
 	private static int cardholderNameExtLength = 0;
 	private static byte[] terminalCapabilities = new byte[3];
-	private static byte[] sdaData = new byte[5];
+	private static byte[] tvr = new byte[5];
 	private static byte[] atc = new byte[2];
 	private static byte[] aipValue = new byte[2];
 	private static byte[] terminalCountryCode = new byte[2];
@@ -539,7 +539,7 @@ public final class PbocCardReader {
 		outputScriptsData[6] = -107;
 		outputScriptsData[7] = 5;
 
-		copyBytes(outputScriptsData, 8, sdaData, 0, 5L);
+		copyBytes(outputScriptsData, 8, tvr, 0, 5L);
 
 		outputScriptsData[13] = -97;
 		outputScriptsData[14] = 16;
@@ -908,30 +908,30 @@ public final class PbocCardReader {
 
 	private static void buildCardData(byte[] gpoData, byte[] acData,
 			byte[] finalData) {
-		byte[] panData;
-		byte[] panSequenceData;
-		byte[] pdol1datafromcard;
+		byte[] cryptogramData;
+		byte[] cidData;
+		byte[] issuerAppData;
 		byte[] unpredictableNumberData;
 		byte[] atchistory;
-		byte[] tvrDefault;
+		byte[] tvrData;
 		byte[] transactionDate2;
 		byte[] transactionTypeData;
 		byte[] amountAuthorizedData;
 		byte[] transactionCurrencyCodeData;
-		byte[] terminalCountryCodeData;
 		byte[] aipData;
+		byte[] terminalCountryCodeData;
 		byte[] amountOtherData;
-		byte[] pboctlva;
-		byte[] pboctlvb;
+		byte[] terminalCapabilitiesData;
+		byte[] cvmResultsData;
 
-		panData = new byte[8];
-		copyBytes(panData, 0, acData, 3, 8L);
+		cryptogramData = new byte[8];
+		copyBytes(cryptogramData, 0, acData, 3, 8L);
 
-		panSequenceData = new byte[2];
-		copyBytes(panSequenceData, 0, acData, 0, 2L);
+		cidData = new byte[2];
+		copyBytes(cidData, 0, acData, 0, 2L);
 
-		pdol1datafromcard = new byte[100];
-		copyBytes(pdol1datafromcard, 0, acData, 11, arqcDataLength);
+		issuerAppData = new byte[100];
+		copyBytes(issuerAppData, 0, acData, 11, arqcDataLength);
 
 		unpredictableNumberData = new byte[4];
 		copyBytes(unpredictableNumberData, 0, unpredictableNumberSource, 0, 4L);
@@ -939,8 +939,8 @@ public final class PbocCardReader {
 		atchistory = new byte[2];
 		copyBytes(atchistory, 0, acData, 1, 2L);
 
-		tvrDefault = new byte[5];
-		copyBytes(tvrDefault, 0, gpoData, 14, 5L);
+		tvrData = new byte[5];
+		copyBytes(tvrData, 0, gpoData, 14, 5L);
 
 		transactionDate2 = new byte[3];
 		copyBytes(transactionDate2, 0, dateBytes, 0, 3L);
@@ -954,39 +954,39 @@ public final class PbocCardReader {
 		transactionCurrencyCodeData = new byte[2];
 		copyBytes(transactionCurrencyCodeData, 0, gpoData, 12, 2L);
 
-		terminalCountryCodeData = new byte[2];
-		copyBytes(terminalCountryCodeData, 0, aip, 0, 2L);
+		aipData = new byte[2];
+		copyBytes(aipData, 0, aip, 0, 2L);
 
-		aipData = new byte[8];
-		copyBytes(aipData, 0, gpoData, 19, 2L);
+		terminalCountryCodeData = new byte[8];
+		copyBytes(terminalCountryCodeData, 0, gpoData, 19, 2L);
 
 		amountOtherData = new byte[6];
 		copyBytes(amountOtherData, 0, gpoData, 6, 6L);
 
-		pboctlva = new byte[6];
-		pboctlva[0] = 96;
-		pboctlva[1] = 64;
-		pboctlva[2] = -24;
+		terminalCapabilitiesData = new byte[6];
+		terminalCapabilitiesData[0] = 96;
+		terminalCapabilitiesData[1] = 64;
+		terminalCapabilitiesData[2] = -24;
 
-		pboctlvb = new byte[6];
-		pboctlvb[0] = 63;
-		pboctlvb[1] = 0;
-		pboctlvb[2] = 0;
+		cvmResultsData = new byte[6];
+		cvmResultsData[0] = 63;
+		cvmResultsData[1] = 0;
+		cvmResultsData[2] = 0;
 
 		finalData[0] = -97;
 		finalData[1] = 38;
 		finalData[2] = 8;
-		copyBytes(finalData, 3, panData, 0, 8L);
+		copyBytes(finalData, 3, cryptogramData, 0, 8L);
 
 		finalData[11] = -97;
 		finalData[12] = 39;
 		finalData[13] = 1;
-		copyBytes(finalData, 14, panSequenceData, 0, 1L);
+		copyBytes(finalData, 14, cidData, 0, 1L);
 
 		finalData[15] = -97;
 		finalData[16] = 16;
 		finalData[17] = ((byte) arqcDataLength);
-		copyBytes(finalData, 18, pdol1datafromcard, 0, arqcDataLength);
+		copyBytes(finalData, 18, issuerAppData, 0, arqcDataLength);
 
 		finalData[(arqcDataLength + 18)] = -97;
 		finalData[(arqcDataLength + 19)] = 55;
@@ -1001,7 +1001,7 @@ public final class PbocCardReader {
 
 		finalData[(arqcDataLength + 30)] = -107;
 		finalData[(arqcDataLength + 31)] = 5;
-		copyBytes(finalData, arqcDataLength + 32, tvrDefault, 0, 5L);
+		copyBytes(finalData, arqcDataLength + 32, tvrData, 0, 5L);
 
 		finalData[(arqcDataLength + 37)] = -102;
 		finalData[(arqcDataLength + 38)] = 3;
@@ -1024,12 +1024,12 @@ public final class PbocCardReader {
 
 		finalData[(arqcDataLength + 59)] = -126;
 		finalData[(arqcDataLength + 60)] = 2;
-		copyBytes(finalData, arqcDataLength + 61, terminalCountryCodeData, 0, 2L);
+		copyBytes(finalData, arqcDataLength + 61, aipData, 0, 2L);
 
 		finalData[(arqcDataLength + 63)] = -97;
 		finalData[(arqcDataLength + 64)] = 26;
 		finalData[(arqcDataLength + 65)] = 2;
-		copyBytes(finalData, arqcDataLength + 66, aipData, 0, 2L);
+		copyBytes(finalData, arqcDataLength + 66, terminalCountryCodeData, 0, 2L);
 
 		finalData[(arqcDataLength + 68)] = -97;
 		finalData[(arqcDataLength + 69)] = 3;
@@ -1040,18 +1040,18 @@ public final class PbocCardReader {
 		finalData[(arqcDataLength + 78)] = 51;
 		finalData[(arqcDataLength + 79)] = 3;
 
-		copyBytes(finalData, arqcDataLength + 80, pboctlva, 0, 3L);
+		copyBytes(finalData, arqcDataLength + 80, terminalCapabilitiesData, 0, 3L);
 
 		finalData[(arqcDataLength + 83)] = -97;
 		finalData[(arqcDataLength + 84)] = 52;
 		finalData[(arqcDataLength + 85)] = 3;
-		copyBytes(finalData, arqcDataLength + 86, pboctlvb, 0, 3L);
+		copyBytes(finalData, arqcDataLength + 86, cvmResultsData, 0, 3L);
 
-		copyBytes(terminalCapabilities, 0, pboctlva, 0, 3L);
-		copyBytes(sdaData, 0, tvrDefault, 0, 5L);
+		copyBytes(terminalCapabilities, 0, terminalCapabilitiesData, 0, 3L);
+		copyBytes(tvr, 0, tvrData, 0, 5L);
 		copyBytes(atc, 0, atchistory, 0, 2L);
-		copyBytes(aipValue, 0, terminalCountryCodeData, 0, 2L);
-		copyBytes(terminalCountryCode, 0, aipData, 0, 2L);
+		copyBytes(aipValue, 0, aipData, 0, 2L);
+		copyBytes(terminalCountryCode, 0, terminalCountryCodeData, 0, 2L);
 		copyBytes(transactionDate, 0, transactionDate2, 0, 3L);
 		copyBytes(amountAuthorized, 0, amountAuthorizedData, 0, 6L);
 		copyBytes(transactionCurrencyCode, 0, transactionCurrencyCodeData, 0,
