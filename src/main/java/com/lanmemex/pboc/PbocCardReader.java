@@ -436,19 +436,19 @@ public final class PbocCardReader {
 
 	public static int executeIssuerScripts(byte[] hostIssuerScriptsData,
 			byte[] outputScriptsData, int[] outputDatalength) {
-		byte[] cardReturnDataBuf = new byte[100];
-		byte[] cardReturnData = new byte[50];
+		byte[] issuerScript = new byte[100];
+		byte[] issuerAuthData = new byte[50];
 		byte[] apduBuf = new byte[1024];
 		byte[] responseBuf = new byte[1024];
 		int[] arrLength = new int[2];
-		byte cardReturnLength = 0;
+		byte issuerAuthLength = 0;
 		byte scriptsLength = 0;
 
 		for (int count = 0; count < 30; count++) {
 			if ((256 + hostIssuerScriptsData[count] == issuerScriptTag)
 					&& (hostIssuerScriptsData[(count + 1)] > 0)
 					&& ((hostIssuerScriptsData[(count + 1)] < 32))) {
-				copyBytes(cardReturnDataBuf, 0, hostIssuerScriptsData,
+				copyBytes(issuerScript, 0, hostIssuerScriptsData,
 						count + 2, hostIssuerScriptsData[(count + 1)]);
 				scriptsLength = hostIssuerScriptsData[(count + 1)];
 				count += hostIssuerScriptsData[(count + 1)];
@@ -457,9 +457,9 @@ public final class PbocCardReader {
 			if ((256 + hostIssuerScriptsData[count] == issuerAuthTag)
 					&& (hostIssuerScriptsData[(count + 1)] > 0)
 					&& ((hostIssuerScriptsData[(count + 1)] < 32))) {
-				copyBytes(cardReturnData, 0, hostIssuerScriptsData, count + 2,
+				copyBytes(issuerAuthData, 0, hostIssuerScriptsData, count + 2,
 						hostIssuerScriptsData[(count + 1)]);
-				cardReturnLength = hostIssuerScriptsData[(count + 1)];
+				issuerAuthLength = hostIssuerScriptsData[(count + 1)];
 				break;
 			}
 		}
@@ -468,11 +468,11 @@ public final class PbocCardReader {
 		apduBuf[1] = -126;
 		apduBuf[2] = 0;
 		apduBuf[3] = 0;
-		apduBuf[4] = cardReturnLength;
+		apduBuf[4] = issuerAuthLength;
 
-		copyBytes(apduBuf, 5, cardReturnData, 0, cardReturnLength);
+		copyBytes(apduBuf, 5, issuerAuthData, 0, issuerAuthLength);
 
-		int ret = sendApdu(cardReturnLength + 5, apduBuf, responseBuf,
+		int ret = sendApdu(issuerAuthLength + 5, apduBuf, responseBuf,
 				arrLength);
 		if (ret != 0) {
 			return ret;
@@ -497,8 +497,8 @@ public final class PbocCardReader {
 			apduBuf[2] = 64;
 			apduBuf[3] = 0;
 			apduBuf[4] = 54;
-			apduBuf[5] = cardReturnData[(cardReturnLength - 2)];
-			apduBuf[6] = cardReturnData[(cardReturnLength - 1)];
+			apduBuf[5] = issuerAuthData[(issuerAuthLength - 2)];
+			apduBuf[6] = issuerAuthData[(issuerAuthLength - 1)];
 
 			copyBytes(apduBuf, 7, acCommandData, 5, acCommandLength - 5);
 			commandLength = acCommandLength + 2;
@@ -508,8 +508,8 @@ public final class PbocCardReader {
 			apduBuf[2] = 64;
 			apduBuf[3] = 0;
 			apduBuf[4] = 34;
-			apduBuf[5] = cardReturnData[(cardReturnLength - 2)];
-			apduBuf[6] = cardReturnData[(cardReturnLength - 1)];
+			apduBuf[5] = issuerAuthData[(issuerAuthLength - 2)];
+			apduBuf[6] = issuerAuthData[(issuerAuthLength - 1)];
 
 			copyBytes(apduBuf, 7, acCommandData, 5,
 					acCommandLength - 5 - 19);
@@ -607,7 +607,7 @@ public final class PbocCardReader {
 
 		outputDatalength[0] = 100;
 		if (scriptsLength > 0) {
-			ret = sendApdu(scriptsLength, cardReturnDataBuf, responseBuf,
+			ret = sendApdu(scriptsLength, issuerScript, responseBuf,
 					arrLength);
 			if (ret != 0) {
 				return ret;
