@@ -67,13 +67,11 @@ public final class PbocCardReader {
 	private static int generateAc(byte generateAC, byte[] gpoData,
 			byte[] acData) {
 		byte[] ApduBuf = new byte[1024];
-		byte[] PdolDataBuf = new byte[1024];
+		byte[] cdol1DataBuf = new byte[1024];
 		byte[] CommandBuf = new byte[1024];
 		byte[] ResponseBuf = new byte[1024];
-		byte[] Temp80Buf = new byte[80];
-		byte[] Temp100Buf = new byte[100];
 		int[] rxLength = new int[2];
-		int[] pdolDataLengthbyte = new int[2];
+		int[] dataLength = new int[2];
 
 		int ret = 0;
 
@@ -82,15 +80,15 @@ public final class PbocCardReader {
 		ApduBuf[2] = -128;
 		ApduBuf[3] = 0;
 
-		buildTlvData(cdol1Data, cdol1Length, PdolDataBuf, pdolDataLengthbyte);
-		ApduBuf[4] = ((byte) pdolDataLengthbyte[0]);
-		copyBytes(ApduBuf, 5, PdolDataBuf, 0, pdolDataLengthbyte[0]);
+		buildTlvData(cdol1Data, cdol1Length, cdol1DataBuf, dataLength);
+		ApduBuf[4] = ((byte) dataLength[0]);
+		copyBytes(ApduBuf, 5, cdol1DataBuf, 0, dataLength[0]);
 
 		copyBytes(acCommandData, 0, ApduBuf, 0,
-				(long) (pdolDataLengthbyte[0] + 5));
-		acCommandLength = (pdolDataLengthbyte[0] + 5);
+				dataLength[0] + 5);
+		acCommandLength = (dataLength[0] + 5);
 
-		ret = sendApdu(pdolDataLengthbyte[0] + 5, ApduBuf, ResponseBuf,
+		ret = sendApdu(dataLength[0] + 5, ApduBuf, ResponseBuf,
 				rxLength);
 
 		if (ret == 0) {
@@ -110,10 +108,6 @@ public final class PbocCardReader {
 			if (256 + ResponseBuf[rxLength[0] - 2] == 144
 					&& ResponseBuf[rxLength[0] - 1] == 0) {
 				if (rxLength[0] >= 20) {
-					copyBytes(Temp80Buf, 0, ResponseBuf, 5, 8L);
-
-					copyBytes(Temp100Buf, 0, ResponseBuf, 2, 1L);
-
 					copyBytes(gpoData, 0, ApduBuf, 5, 29L);
 
 					gpoData[29] = 124;
@@ -123,10 +117,8 @@ public final class PbocCardReader {
 					copyBytes(gpoData, 33, ResponseBuf, 16, 4L);
 
 					ret = findTlvValue(ResponseBuf, rxLength[0],
-							responseTemplateTag, acData, pdolDataLengthbyte);
-					arqcDataLength = (pdolDataLengthbyte[0] - 9 - 2);
-					if (ret == 0)
-						ret = 0;
+							responseTemplateTag, acData, dataLength);
+					arqcDataLength = (dataLength[0] - 9 - 2);
 				} else {
 					ret = -1;
 				}
