@@ -144,13 +144,13 @@ public final class PbocCardReader {
 		int[] Response2Length = new int[2];
 		int[] Response1Length = new int[2];
 
-		byte[] gpoResponse = new byte[2];
+		byte[] icCardATR = new byte[2];
 
 		copyBytes(amountAuthorizedBuffer, 0, amount, 0, 6L);
 		PbocCardReader.transactionType = transactionType;
 		PbocCardReader.track2Length = 0;
 
-		int ret = powerOn(apduBuf, gpoResponse);
+		int ret = powerOn(apduBuf, icCardATR);
 		if (ret != 0) {
 			return ret;
 		}
@@ -223,7 +223,7 @@ public final class PbocCardReader {
 		byte[] acData = new byte[100];
 		byte[] responseData2 = new byte[100];
 		byte[] fileNameData = new byte[30];
-		int[] fileNameLength = new int[2];
+		int[] pdolLength = new int[2];
 		int[] pnRecvLen1 = new int[2];
 
 		byte[] icCardATR = new byte[2];
@@ -243,13 +243,13 @@ public final class PbocCardReader {
 		copyBytes(fileNameData, 0, apduData, 0, pnRecvLen1[0]);
 
 		ret = selectApplication(apduData, pnRecvLen1[0], responseData2,
-				fileNameLength);
+				pdolLength);
 		if (ret != 0) {
 			return ret;
 		}
 		clearBuffer(responseData);
 
-		ret = sendGetProcessingOptions(responseData2, fileNameLength[0],
+		ret = sendGetProcessingOptions(responseData2, pdolLength[0],
 				responseData, pnRecvLen1);
 		if (ret != 0) {
 			return ret;
@@ -726,7 +726,7 @@ public final class PbocCardReader {
 		byte[] driveData = new byte[100];
 		byte[] pdol1Data = new byte[100];
 		byte[] saveRecord = new byte[30];
-		int[] parseCdolLength = new int[2];
+		int[] pdolLength = new int[2];
 		int[] readRecordLength = new int[2];
 		byte[] icCardATR = new byte[2];
 
@@ -746,13 +746,13 @@ public final class PbocCardReader {
 		copyBytes(saveRecord, 0, driveData, 0, readRecordLength[0]);
 
 		ret = selectApplication(driveData, readRecordLength[0], pdol1Data,
-				parseCdolLength);
+				pdolLength);
 		if (ret != 0) {
 			return ret;
 		}
 
 		clearBuffer(sendBuffer);
-		ret = sendGetProcessingOptions(pdol1Data, parseCdolLength[0], sendBuffer,
+		ret = sendGetProcessingOptions(pdol1Data, pdolLength[0], sendBuffer,
 				readRecordLength);
 		if (ret != 0) {
 			return ret;
@@ -778,7 +778,7 @@ public final class PbocCardReader {
 		byte[] driveData = new byte[100];
 		byte[] pdol1Data = new byte[100];
 		byte[] saveRecord = new byte[30];
-		int[] parseCdolLength = new int[2];
+		int[] pdolLength = new int[2];
 		int[] readRecordLength = new int[2];
 		byte[] icCardATR = new byte[2];
 		clearBuffer(amountAuthorizedBuffer);
@@ -805,13 +805,13 @@ public final class PbocCardReader {
 		copyBytes(saveRecord, 0, driveData, 0, readRecordLength[0]);
 
 		ret = selectApplication(driveData, readRecordLength[0], pdol1Data,
-				parseCdolLength);
+				pdolLength);
 		if (ret != 0) {
 			return ret;
 		}
 
 		clearBuffer(sendBuffer);
-		ret = sendGetProcessingOptions(pdol1Data, parseCdolLength[0], sendBuffer,
+		ret = sendGetProcessingOptions(pdol1Data, pdolLength[0], sendBuffer,
 				readRecordLength);
 		if (ret != 0) {
 			return ret;
@@ -858,7 +858,7 @@ public final class PbocCardReader {
 			}
 		}
 
-		iCCardIDType[0] = ((byte) idType[0]);
+		iCCardIDType[0] = idType[0];
 		try {
 			System.arraycopy(idData, 0, iCCardID, 0, 40);
 		} catch (Exception ignored) {
@@ -867,7 +867,7 @@ public final class PbocCardReader {
 			System.arraycopy(applicationExpiryDate, 0, iCCardExpiryDate, 0, 3);
 		} catch (Exception ignored) {
 		}
-		iCPANSequence[0] = ((byte) panSequence[0]);
+		iCPANSequence[0] = panSequence[0];
 
 		ret = getDataObject(40825, iCQPBOCUpperLimit, readRecordLength);
 		if (ret != 0) {
