@@ -1333,11 +1333,6 @@ public final class PbocCardReader {
 
 			} else {
 				if (256 + dol[offSet] == 149) {
-					tvrDefault[0] = -128;
-					tvrDefault[1] = 0;
-					tvrDefault[2] = 4;
-					tvrDefault[3] = -24;
-					tvrDefault[4] = 0;
 					for (int count = 0; count < 5; count++) {
 						outData[i] = tvrDefault[count];
 						i++;
