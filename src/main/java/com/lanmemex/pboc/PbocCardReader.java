@@ -120,10 +120,10 @@ public final class PbocCardReader {
 							responseTemplateTag, acData, dataLength);
 					arqcDataLength = (dataLength[0] - 9 - 2);
 				} else {
-					ret = -1;
+					ret = errorCode;
 				}
 			} else {
-				ret = -1;
+				ret = errorCode;
 			}
 		} else {
 			return ret;
@@ -709,7 +709,7 @@ public final class PbocCardReader {
 
 		if ((256 + responseBuf[(arrLength[0] - 2)] != 144)
 				|| (responseBuf[(arrLength[0] - 1)] != 0)) {
-			return -1;
+			return errorCode;
 		}
 
 		ret = findTlvValue(responseBuf, arrLength[0], aidTag, RecvData,
@@ -1073,7 +1073,7 @@ public final class PbocCardReader {
 		}
 		if ((256 + tmpBuf[(outLength[0] - 2)] != 144)
 				|| (tmpBuf[(outLength[0] - 1)] != 0)) {
-			return -1;
+			return errorCode;
 		}
 		copyBytes(result, 0, tmpBuf, 3, outLength[0] - 5);
 		length[0] = (outLength[0] - 5);
@@ -1467,6 +1467,6 @@ public final class PbocCardReader {
 			return ret;
 		}
 
-		return -1;
+		return errorCode;
 	}
 }
